@@ -1,0 +1,68 @@
+package org.teltevik.IntroGlobal.Service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.teltevik.IntroGlobal.App;
+import org.teltevik.IntroGlobal.Common.Common;
+
+public class TitleImageDownloader extends IntentService {
+
+    public TitleImageDownloader() {
+        super("TitleImageDownloader");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Intent tmp_Intent = new Intent();
+        String title = "bgtop_"+ App.ISO3_CODE.toLowerCase()+".png";// 다운로드할 파일명
+        final File file = new File(Common.IMAGE_FILE_PATH, title);
+        boolean bExist = true; //다운로드 성공 여부
+        HttpURLConnection conn = null;
+        try {
+            URL url = new URL("http://content.example/Intro/TopImg/"+title);
+
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod("GET");
+            conn.connect();
+            int resCode = conn.getResponseCode();
+            if (resCode == HttpURLConnection.HTTP_OK) {
+                FileOutputStream fos = new FileOutputStream(file); // local file명 포함 OutputStream open
+                InputStream input = conn.getInputStream(); //UrL에서 inputStream으로 받아옴.
+                int len, buffer_size;
+                byte[] buf = new byte[2048];
+                while ((len = input.read(buf)) != -1) {
+                    buffer_size = len;
+                    fos.write(buf, 0, buffer_size);
+                }
+                fos.flush();//버퍼의 남아있는 데이터를 모두 내보냄.
+                fos.close(); //Stream Close
+                input.close();
+            } else {
+                conn.disconnect();
+                bExist = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            //다운로드 중 에러 발생시 이전파일 삭제
+            if (file.exists()) {
+                file.delete();
+            }
+            bExist = false; //다운로드 실패
+        } finally {
+            if (conn != null) conn.disconnect();
+        }
+        tmp_Intent.setAction("MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE");
+        tmp_Intent.putExtra("IS_SUCCESSFUL", bExist);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(tmp_Intent);
+
+        stopSelf();
+    }
+}
