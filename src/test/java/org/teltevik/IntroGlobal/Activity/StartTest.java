@@ -1,0 +1,81 @@
+package org.teltevik.IntroGlobal.Activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import org.teltevik.IntroGlobal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void grantedPermissionGoesThroughInitializationToMainScreen() {
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+
+        PermissionRequest request = Robolectric.buildActivity(PermissionRequest.class, launch).setup().get();
+        Intent init = shadowOf(request).getNextStartedActivity();
+        assertEquals(Initialization.class.getName(), init.getComponent().getClassName());
+        assertTrue(request.isFinishing());
+
+        Initialization initialization = Robolectric.buildActivity(Initialization.class, init).setup().get();
+        File home = new File(Environment.getExternalStorageDirectory(), "data/churchofgod/intro");
+        assertTrue(new File(home, "files/introGlobal.db").length() > 0);
+        assertTrue(new File(home, "img").isDirectory());
+        assertTrue(new File(home, "tmps").isDirectory());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "data/.nomedia").exists());
+        Intent main = shadowOf(initialization).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("English", ((Button) mainActivity.findViewById(R.id.btn_lang_choice)).getText().toString());
+    }
+
+    @Test
+    public void deniedPermissionShowsExitOrSettingsAndStops() {
+        PermissionRequest request = Robolectric.buildActivity(PermissionRequest.class).setup().get();
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(1, shadowOf(request).getLastRequestedPermission().requestCode);
+
+        request.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Settings", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(request).getNextStartedActivity().getAction());
+        assertNull(shadowOf(request).getNextStartedActivity());
+        assertFalse(request.isFinishing());
+    }
+}
