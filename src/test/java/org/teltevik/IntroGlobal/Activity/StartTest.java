@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
+import org.teltevik.IntroGlobal.Host;
 import org.teltevik.IntroGlobal.R;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     private Application mApp;
+    private Host mHost;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mHost = new Host(Host.DATA);
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
     }
 
     @Test
@@ -50,11 +56,11 @@ public class StartTest {
         assertTrue(request.isFinishing());
 
         Initialization initialization = Robolectric.buildActivity(Initialization.class, init).setup().get();
-        File home = new File(Environment.getExternalStorageDirectory(), "data/churchofgod/intro");
+        File home = Host.external("data/churchofgod/intro");
         assertTrue(new File(home, "files/introGlobal.db").length() > 0);
         assertTrue(new File(home, "img").isDirectory());
         assertTrue(new File(home, "tmps").isDirectory());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "data/.nomedia").exists());
+        assertTrue(Host.external("data/.nomedia").exists());
         Intent main = shadowOf(initialization).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
