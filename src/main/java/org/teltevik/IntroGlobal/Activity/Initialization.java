@@ -176,7 +176,7 @@ public class Initialization extends Activity {
     /**
      * The language step is done at once when T_LANG_INFO already has a row for App.ISO3_CODE.
      * Otherwise a reader is started and its broadcast finishes the step. Offline, ISO3_CODE falls
-     * back to the locale default.
+     * back to the locale default and the step is done at once.
      */
     private void updateLanguageTable() {
         DataBaseHelper dataBaseHelper = new DataBaseHelper(this);
@@ -195,6 +195,7 @@ public class Initialization extends Activity {
                 }
             } else {
                 setSelectedLanguageAsDefault();
+                mIsLanguageUpdateComplete = true;
             }
         } else {
             mIsLanguageUpdateComplete = true;

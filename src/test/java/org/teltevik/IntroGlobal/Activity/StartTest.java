@@ -1,6 +1,7 @@
 package org.teltevik.IntroGlobal.Activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Host;
 import org.teltevik.IntroGlobal.R;
 
@@ -66,6 +68,18 @@ public class StartTest {
 
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals("English", ((Button) mainActivity.findViewById(R.id.btn_lang_choice)).getText().toString());
+    }
+
+    @Test
+    public void offlineStartWithoutTheLanguagesRowFallsBackToTheDeviceLanguage() {
+        App.ISO3_CODE = "Fra";
+        mHost.network(null);
+
+        Activity main = mHost.launch();
+
+        assertTrue(main instanceof MainActivity);
+        assertEquals("Eng", App.ISO3_CODE);
+        assertEquals("English", ((Button) main.findViewById(R.id.btn_lang_choice)).getText().toString());
     }
 
     @Test
