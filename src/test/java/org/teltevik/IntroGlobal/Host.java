@@ -7,6 +7,8 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
@@ -15,16 +17,23 @@ import android.support.v4.content.LocalBroadcastManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
 
@@ -40,7 +49,10 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> mRunningServices = new HashMap<>();
     private final List<ActivityController<?>> mActivities = new ArrayList<>();
+    private final Map<Activity, Activity> mCallers = new HashMap<>();
+    private final Map<Activity, Integer> mRequestCodes = new HashMap<>();
     private ContentServer mServer;
+    private ServerSocket mLink;
 
     public Host(File serverRoot) throws ReflectiveOperationException, IOException {
         // Each test is a new app process: no receiver of an earlier test's activities stays
@@ -56,6 +68,7 @@ public class Host {
         external.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(external, 100000, 100000, 100000);
         serve(serverRoot);
     }
 
@@ -67,8 +80,53 @@ public class Host {
         System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         if (mServer != null) mServer.stop();
+        if (mLink != null) mLink.close();
+    }
+
+    /** Puts a slow link between the app and the stand-in server: 256 bytes each 100 ms towards the app. */
+    public void slowDown() throws IOException {
+        ServerSocket link = mLink = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        int serverPort = mServer.getPort();
+        Thread accepting = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket app = link.accept();
+                    Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort);
+                    pump(app, server, 0);
+                    pump(server, app, 100);
+                }
+            } catch (IOException e) {
+                // The link is closed.
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
+        System.setProperty("http.proxyPort", String.valueOf(link.getLocalPort()));
+    }
+
+    private static void pump(Socket from, Socket to, long pause) {
+        Thread pumping = new Thread(() -> {
+            byte[] buffer = new byte[256];
+            try {
+                for (int read; (read = from.getInputStream().read(buffer)) != -1; Thread.sleep(pause)) {
+                    to.getOutputStream().write(buffer, 0, read);
+                }
+                from.close();
+                to.close();
+            } catch (IOException | InterruptedException e) {
+                // Either side hung up.
+            }
+        });
+        pumping.setDaemon(true);
+        pumping.start();
+    }
+
+    /** Makes the active network a connected one of the given ConnectivityManager type, or none for null. */
+    public void network(Integer type) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type == null ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public static File external(String path) {
@@ -82,18 +140,39 @@ public class Host {
     }
 
     /**
-     * Runs the work handed on, destroys the finished activities, then starts each activity the app
-     * asked for; returns the last one.
+     * Runs the work handed on, destroys the finished activities and hands their results to the
+     * activities that asked for them, starts each activity the app asked for; returns the top one.
      */
     public Activity follow(Activity activity) {
-        for (Intent next; ; activity = start(next)) {
+        while (true) {
             runWork();
-            for (ActivityController<?> controller : mActivities) {
-                if (controller.get().isFinishing() && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+            boolean finished = false;
+            for (int i = mActivities.size() - 1; i >= 0; i--) {
+                ActivityController<?> controller = mActivities.get(i);
+                Activity done = controller.get();
+                if (!done.isFinishing() || done.isDestroyed()) continue;
+                controller.pause().stop().destroy();
+                finished = true;
+                Integer requestCode = mRequestCodes.get(done);
+                if (requestCode != null && requestCode >= 0) {
+                    shadowOf(mCallers.get(done)).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
             }
-            next = shadowOf(app).getNextStartedActivity();
-            while (next != null && next.getComponent() == null) next = shadowOf(app).getNextStartedActivity();
-            if (next == null) return activity;
+            ShadowActivity.IntentForResult next;
+            do {
+                next = shadowOf(activity).getNextStartedActivityForResult();
+                shadowOf(app).getNextStartedActivity();
+            } while (next != null && next.intent.getComponent() == null);
+            if (next != null) {
+                Activity caller = activity;
+                activity = start(next.intent);
+                mCallers.put(activity, caller);
+                mRequestCodes.put(activity, next.requestCode);
+            } else if (!finished) {
+                for (int i = mActivities.size() - 1; ; i--) {
+                    if (!mActivities.get(i).get().isDestroyed()) return mActivities.get(i).get();
+                }
+            }
         }
     }
 
@@ -150,7 +229,7 @@ public class Host {
     }
 
     /** Waits for the app's own threads, idling the main looper, until done says so or 10 s pass. */
-    public void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

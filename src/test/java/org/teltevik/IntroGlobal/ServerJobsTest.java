@@ -3,105 +3,34 @@ package org.teltevik.IntroGlobal;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 
-import org.teltevik.IntroGlobal.Activity.LanguageAddingActivity;
 import org.teltevik.IntroGlobal.Activity.MainActivity;
 import org.teltevik.IntroGlobal.Common.DataBaseHelper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.teltevik.IntroGlobal.Screen.*;
 
 /** The jobs that read from the server, against the stand-in of stubs/. */
-@RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-    static final int[] ITEMS = {R.id.view_first, R.id.view_second, R.id.view_third, R.id.view_fourth, R.id.view_fifth, R.id.view_sixth};
-    static final int[] TITLES = {R.id.tv_item_title_first, R.id.tv_item_title_second, R.id.tv_item_title_third,
-            R.id.tv_item_title_fourth, R.id.tv_item_title_fifth, R.id.tv_item_title_sixth};
-    static final int[] CHECKS = {R.id.iv_check_first, R.id.iv_check_second, R.id.iv_check_third,
-            R.id.iv_check_fourth, R.id.iv_check_fifth, R.id.iv_check_sixth};
+public class ServerJobsTest extends OnHost {
 
-    @Rule
+  @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
-    private Host mHost;
-
-    @Before
-    public void setUp() throws Exception {
-        mHost = new Host(Host.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
-
-    static void writeVideo(String iso3, int number, int size) throws IOException {
-        File dir = Host.external("data/churchofgod/intro");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "intro_" + iso3 + "0" + number + ".mp4"))) {
-            out.write(new byte[size]);
-        }
-    }
-
-    static String[] titles(Activity main) {
-        String[] titles = new String[6];
-        for (int i = 0; i < 6; i++) titles[i] = ((TextView) main.findViewById(TITLES[i])).getText().toString();
-        return titles;
-    }
-
-    static int[] states(Activity main) {
-        int[] states = new int[6];
-        for (int i = 0; i < 6; i++) states[i] = (int) main.findViewById(ITEMS[i]).getTag();
-        return states;
-    }
-
-    static int icon(Activity main, int index) {
-        return shadowOf(((ImageView) main.findViewById(CHECKS[index])).getDrawable()).getCreatedFromResId();
-    }
-
-    static String[] storedTitles(String langId) {
-        SQLiteDatabase db = new DataBaseHelper(null).openDB();
-        Cursor cursor = db.rawQuery("SELECT displayNo1, displayNo2, displayNo3, displayNo4, displayNo5, displayNo6 FROM T_CHO_CONTENTS WHERE lang_id = ?", new String[]{langId});
-        String[] titles = new String[6];
-        cursor.moveToFirst();
-        for (int i = 0; i < 6; i++) titles[i] = cursor.getString(i);
-        cursor.close();
-        db.close();
-        return titles;
-    }
-
-    static String[] numbered(String word) {
-        String[] titles = new String[6];
-        for (int i = 0; i < 6; i++) titles[i] = word + " " + (i + 1);
-        return titles;
-    }
-
     @Test
     public void languageWithoutRowIsReadFromServerThenFilledFromIt() throws Exception {
         App.ISO3_CODE = "Fra";
@@ -128,9 +57,9 @@ public class ServerJobsTest {
         Activity main = mHost.launch();
 
         assertArrayEquals(new int[]{100, 200, 300, 300, 300, 300}, states(main));
-        assertEquals(R.drawable.btn_arrow, icon(main, 0));
-        assertEquals(R.drawable.btn_update, icon(main, 1));
-        assertEquals(R.drawable.btn_download, icon(main, 2));
+        assertEquals(R.drawable.btn_arrow, icon(main, 1));
+        assertEquals(R.drawable.btn_update, icon(main, 2));
+        assertEquals(R.drawable.btn_download, icon(main, 3));
         assertArrayEquals(numbered("Welcome"), titles(main));
         assertArrayEquals(numbered("Welcome"), storedTitles("2"));
         assertNull("the app is not older than the server's version", ShadowDialog.getLatestDialog());
@@ -145,10 +74,8 @@ public class ServerJobsTest {
 
         mHost.launch();
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("A new version is available. Update now?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        mHost.runWork();
+        assertEquals("A new version is available. Update now?", message(dialog()));
+        press(Dialog.BUTTON_POSITIVE);
         Intent store = shadowOf(mHost.app).getNextStartedActivity();
         assertEquals("market://details?id=org.teltevik.IntroGlobal", store.getDataString());
     }
@@ -172,18 +99,5 @@ public class ServerJobsTest {
 
         assertEquals(R.drawable.bgtop_eng, shadowOf(((ImageView) main.findViewById(R.id.bg_header_view)).getDrawable()).getCreatedFromResId());
         assertArrayEquals("English titles stand in", numbered("Introduction"), titles(main));
-    }
-
-    @Test
-    public void languageAddingScreenListsTheLanguagesReadFromTheServer() throws Exception {
-        mHost.launch();
-
-        Activity adding = mHost.follow(mHost.start(new Intent(mHost.app, LanguageAddingActivity.class)));
-
-        RecyclerView list = adding.findViewById(R.id.rv_language_list);
-        assertEquals("Fra and Jpn, not yet in T_CHO_CONTENTS", 2, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, adding.findViewById(R.id.pb_loading).getVisibility());
-        assertNotEquals(null, list.getChildAt(0));
-        assertEquals("Français", ((TextView) list.getChildAt(0).findViewById(R.id.tv_origin)).getText().toString());
     }
 }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -217,6 +218,8 @@ public class VideoDownloader extends Service {
                         // Content-Length; with 4096 bytes expected, it ends after two full
                         // 2048-byte reads.
                         while ((read = inputStream.read(buffer)) != -1 && lastContentSize != mCurrentFileSize) {
+                            // A stop request interrupts this thread, which a socket read does not notice.
+                            if (Thread.currentThread().isInterrupted()) throw new InterruptedIOException();
                             mCurrentFileSize += read;
                             fos.write(buffer, 0, read);
                         }

@@ -2,26 +2,21 @@ package org.teltevik.IntroGlobal.Activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Host;
+import org.teltevik.IntroGlobal.OnHost;
 import org.teltevik.IntroGlobal.R;
 
 import static org.junit.Assert.assertEquals;
@@ -30,27 +25,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private Application mApp;
-    private Host mHost;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-        mHost = new Host(Host.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
+/** The start: permission request, Initialization, main screen. */
+public class StartTest extends OnHost {
 
     @Test
     public void grantedPermissionGoesThroughInitializationToMainScreen() {
-        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        shadowOf(mHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = mHost.app.getPackageManager().getLaunchIntentForPackage(mHost.app.getPackageName());
 
         PermissionRequest request = Robolectric.buildActivity(PermissionRequest.class, launch).setup().get();
         Intent init = shadowOf(request).getNextStartedActivity();
