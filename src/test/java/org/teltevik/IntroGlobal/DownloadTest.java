@@ -1,19 +1,31 @@
 package org.teltevik.IntroGlobal;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.teltevik.IntroGlobal.Service.VideoJobDownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +35,8 @@ import static org.teltevik.IntroGlobal.Screen.*;
 
 /** Downloading one video with the VideoDownloader service, and stopping it. */
 public class DownloadTest extends OnHost {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
   @Test
     public void wifiDownloadShowsProgressThenLandsWithTheServersSize() throws Exception {
@@ -71,9 +85,41 @@ public class DownloadTest extends OnHost {
     }
 
     @Test
-    public void withoutSpaceOrStorageNothingIsDownloaded() throws Exception {
+    public void jobDownloaderStopsTheDownloadThatAnEarlierWorkItemStarted() throws Exception {
+        mHost.slowDown();
+        mHost.launch();
+        List<Integer> results = new ArrayList<>();
+        LocalBroadcastManager.getInstance(mHost.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getIntExtra("DOWNLOADING_RESULT", -1));
+            }
+        }, new IntentFilter("VIDEO_DOWNLOAD_COMPLETE"));
+        Intent work = new Intent(mHost.app, VideoJobDownloader.class).putExtra("VIDEO_NUMBER", 6);
+
+        // Each work item goes to a new instance, as after the service was destroyed in between.
+        mHost.handle(new Intent(work).putExtra("IS_DOWNLOAD_SERVICE", true));
+        mHost.await(() -> video("eng", 6).exists());
+        mHost.handle(work);
+        mHost.await(() -> !results.isEmpty());
+
+        assertEquals(Collections.singletonList(VideoJobDownloader.STOP_DOWNLOADING), results);
+        assertFalse(video("eng", 6).exists());
+    }
+
+    @Test
+    public void withoutTheServersFileSpaceOrStorageNothingIsDownloaded() throws Exception {
         mHost.network(ConnectivityManager.TYPE_WIFI);
         Activity main = mHost.launch();
+
+        mHost.serve(mFolder.getRoot());
+        tap(main, 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        mHost.runWork();
+        mHost.await(() -> state(main, 1) == 300);
+        assertEquals(300, state(main, 1));
+        assertEquals("Download stopped.", ShadowToast.getTextOfLatestToast());
+        mHost.serve(Host.DATA);
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
         tap(main, 1);

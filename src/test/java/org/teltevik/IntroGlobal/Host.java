@@ -207,7 +207,7 @@ public class Host {
         }
     }
 
-    private void handle(Intent intent) {
+    public void handle(Intent intent) {
         try {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             for (Method method : type.getDeclaredMethods()) {

@@ -6,7 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import org.teltevik.IntroGlobal.Activity.LanguageAddingActivity;
 import org.teltevik.IntroGlobal.Activity.LanguageSelectingActivity;
@@ -55,6 +58,16 @@ public class LanguageTest extends OnHost {
         assertNull(shadowOf(mHost.app).getNextStartedActivity());
 
         mHost.network(ConnectivityManager.TYPE_MOBILE);
+        mHost.stop();
+        shadowOf(selecting).clickMenuItem(R.id.add_language);
+        Activity failing = mHost.start(shadowOf(selecting).getNextStartedActivityForResult().intent);
+        assertEquals(selecting, mHost.follow(failing));
+        assertEquals("Could not load the language list.", ShadowToast.getTextOfLatestToast());
+        String loading = text(failing, R.id.tv_loading);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("the dots stop with the screen", loading, text(failing, R.id.tv_loading));
+
+        mHost.serve(Host.DATA);
         shadowOf(selecting).clickMenuItem(R.id.add_language);
         Activity adding = mHost.follow(selecting);
         assertTrue(adding instanceof LanguageAddingActivity);

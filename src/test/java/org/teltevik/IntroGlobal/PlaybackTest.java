@@ -2,6 +2,7 @@ package org.teltevik.IntroGlobal;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.VideoView;
 
@@ -58,5 +59,9 @@ public class PlaybackTest extends OnHost {
             video.getOnCompletionListener().onCompletion(null);
         }
         assertTrue(player.isFinishing());
+
+        Activity fromMissing = mHost.start(new Intent(mHost.app, VideoPlayer.class).putExtra("VIDEO_NUMBER", 1));
+        assertEquals("a missing first video is skipped too", android.net.Uri.fromFile(video("eng", 2)).toString(),
+                shadowOf((VideoView) fromMissing.findViewById(R.id.videoHolder)).getVideoURIString());
     }
 }

@@ -63,6 +63,22 @@ public class ServerJobsTest extends OnHost {
         assertArrayEquals(numbered("Welcome"), titles(main));
         assertArrayEquals(numbered("Welcome"), storedTitles("2"));
         assertNull("the app is not older than the server's version", ShadowDialog.getLatestDialog());
+
+        SQLiteDatabase db = new DataBaseHelper(null).openDB();
+        db.execSQL("UPDATE T_CHO_CONTENTS SET displayNo3 = NULL WHERE lang_id = 2");
+        db.close();
+        mHost.follow(mHost.start(new Intent(mHost.app, MainActivity.class)));
+        assertArrayEquals("a missing stored title is filled in", numbered("Welcome"), storedTitles("2"));
+    }
+
+    @Test
+    public void languageMissingFromTheServersListGetsTheFallbacksTitlesFromTheServer() {
+        App.ISO3_CODE = "Deu";
+
+        Activity main = mHost.launch();
+
+        assertEquals("Eng", App.ISO3_CODE);
+        assertArrayEquals(numbered("Welcome"), titles(main));
     }
 
     @Test

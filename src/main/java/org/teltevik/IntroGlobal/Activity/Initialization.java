@@ -65,7 +65,8 @@ public class Initialization extends Activity {
                 }
                 mTvLoading.setText(mSb);
 
-                // The handler reposts itself, so the animation keeps ticking every 500 ms.
+                // The handler reposts itself, so the animation keeps ticking every 500 ms until
+                // onDestroy removes the pending tick.
                 mHandler.sendEmptyMessageDelayed(0, 500);
 
                 return false;
@@ -95,6 +96,7 @@ public class Initialization extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        mHandler.removeMessages(0);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
@@ -222,7 +224,7 @@ public class Initialization extends Activity {
         if (mIsInitializationComplete && mIsLanguageUpdateComplete) {
             Intent intent = new Intent(Initialization.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
         }

@@ -78,6 +78,10 @@ public class LanguageAddingActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        // mHandler is null once the list has arrived; until then a tick is pending.
+        if (mHandler != null) {
+            mHandler.removeMessages(0);
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 

@@ -928,6 +928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 videoTitles[i] = cursor.getString(i);
                             }
                         }else{
+                            cursor.close();
                             // 해당 언어에 맞는 쿼리 값이 없을 때 영어와 한국어 중 기기언어를 따라간다
                             String languageCode = Locale.getDefault().getISO3Language().toLowerCase();
                             String engCode = Locale.KOREA.getISO3Language().toLowerCase();

@@ -84,7 +84,6 @@ public class Common {
             urlDownload = new URL(url);
             connection = (HttpURLConnection) urlDownload.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
             connection.connect();
             fileSize = connection.getContentLength();
             connection.disconnect();

@@ -98,6 +98,11 @@ public class LanguageInformationJobReader extends JobIntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed read completes both steps too, as an unsuccessful answer does above.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(BroadCastIntent
+                    .setAction("LANGUAGES_INFORMATION_READING_COMPLETE").putExtra("IS_SUCCESSFUL", false));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("LANGUAGE_TABLE_UPDATE_COMPLETE")
+                    .putExtra("IS_SUCCESSFUL", false));
         } finally {
             if (conn != null) conn.disconnect();
         }

@@ -38,7 +38,14 @@ public class VideoDownloader extends Service {
     public static final int NO_SD_CARD = 400;
     public static final int NO_INTERNET_CONNECTION = 500;
 
-    private LocalBroadcastManager mBroadcastManager = LocalBroadcastManager.getInstance(this);
+    private LocalBroadcastManager mBroadcastManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The context is attached only now, so a field initializer can't get the instance.
+        mBroadcastManager = LocalBroadcastManager.getInstance(this);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -92,7 +99,9 @@ public class VideoDownloader extends Service {
             }
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // The downloads end with the process, so a restart, which would bring a null intent, is
+        // not asked for.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -193,9 +202,9 @@ public class VideoDownloader extends Service {
                         connection.connect();
 
                         // expect HTTP 200 OK, so we don't mistakenly save error report
-                        // instead of the file
+                        // instead of the file; any other answer ends as a stopped download
                         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                            return;
+                            throw new IOException("HTTP " + connection.getResponseCode());
                         }
 
                         InputStream inputStream = connection.getInputStream();
@@ -278,7 +287,10 @@ public class VideoDownloader extends Service {
 
             int threadIndex = mVideoNumber - 1;
 
-            mDownloadThreads[threadIndex] = null;
+            // After a stop, the slot may already hold a new download of the same video.
+            if (mDownloadThreads[threadIndex] == Thread.currentThread()) {
+                mDownloadThreads[threadIndex] = null;
+            }
 
             for (int i = 0; i < 6; i++) {
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -23,9 +24,10 @@ public class VideoJobDownloader extends JobIntentService {
 
     /**
      * One slot per video number 1 to 6; video N uses slot N - 1, so a cancel request for the same
-     * number finds its thread.
+     * number finds its thread. The slots outlive the instance, which is destroyed each time its
+     * queued work is done while the downloads go on.
      */
-    private Thread[] mDownloadThreads = new Thread[6];
+    private static Thread[] mDownloadThreads = new Thread[6];
 
     /**
      * JobIntentService needs the same job ID every time work is enqueued for this class.
@@ -42,10 +44,17 @@ public class VideoJobDownloader extends JobIntentService {
     public static final int NO_SD_CARD = 400;
     public static final int NO_INTERNET_CONNECTION = 500;
 
-    private LocalBroadcastManager mBroadcastManager = LocalBroadcastManager.getInstance(this);
+    private LocalBroadcastManager mBroadcastManager;
 
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, VideoJobDownloader.class, JOB_ID, work);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The context is attached only now, so a field initializer can't get the instance.
+        mBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -99,10 +108,11 @@ public class VideoJobDownloader extends JobIntentService {
     public void onDestroy() {
         super.onDestroy();
 
-        // Interrupts every download still held in a slot when the service goes away.
+        // Interrupts every download still held in a slot when the system stops the work; the end
+        // of the queued work also destroys the service, and the downloads go on.
         for (Thread thread : mDownloadThreads) {
 
-            if (thread != null) {
+            if (thread != null && isStopped()) {
                 thread.interrupt();
             }
         }
@@ -193,9 +203,9 @@ public class VideoJobDownloader extends JobIntentService {
                         connection.connect();
 
                         // expect HTTP 200 OK, so we don't mistakenly save error report
-                        // instead of the file
+                        // instead of the file; any other answer ends as a stopped download
                         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                            return;
+                            throw new IOException("HTTP " + connection.getResponseCode());
                         }
 
                         InputStream inputStream = connection.getInputStream();
@@ -215,6 +225,8 @@ public class VideoJobDownloader extends JobIntentService {
                         // The loop stops at end of stream or once the byte count equals
                         // Content-Length.
                         while ((read = inputStream.read(buffer)) != -1 && lastContentSize != mCurrentFileSize) {
+                            // A stop request interrupts this thread, which a socket read does not notice.
+                            if (Thread.currentThread().isInterrupted()) throw new InterruptedIOException();
                             mCurrentFileSize += read;
                             fos.write(buffer, 0, read);
                         }
@@ -273,7 +285,10 @@ public class VideoJobDownloader extends JobIntentService {
 
             int threadIndex = mVideoNumber - 1;
 
-            mDownloadThreads[threadIndex] = null;
+            // After a stop, the slot may already hold a new download of the same video.
+            if (mDownloadThreads[threadIndex] == Thread.currentThread()) {
+                mDownloadThreads[threadIndex] = null;
+            }
 
             for (int i = 0; i < 6; i++) {
 

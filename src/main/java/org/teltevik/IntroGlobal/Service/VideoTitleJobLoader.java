@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -30,9 +31,6 @@ public class VideoTitleJobLoader extends JobIntentService {
     protected void onHandleWork(Intent intent) {
 
         Intent emptyIntent = new Intent();
-
-        String xmlFileName = "lang_" + App.ISO3_CODE.toLowerCase() + ".xml";
-        String xmlFileURL = "http://android1.videohost.example/Intro/LangDisplay/" + xmlFileName;
 
         HttpURLConnection connection = null;
 
@@ -59,6 +57,9 @@ public class VideoTitleJobLoader extends JobIntentService {
                 cursor.close();
             }
 
+            // Named after the fallback, so the titles stored under lang_id are of its language.
+            String xmlFileName = "lang_" + App.ISO3_CODE.toLowerCase() + ".xml";
+            String xmlFileURL = "http://android1.videohost.example/Intro/LangDisplay/" + xmlFileName;
             URL url = new URL(xmlFileURL);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
@@ -99,7 +100,7 @@ public class VideoTitleJobLoader extends JobIntentService {
                         for (int i = 0; i < 6; i++) {
                             String title = cursor.getString(i);
 
-                            if (!title.equals(videoTitles[i])) {
+                            if (!TextUtils.equals(title, videoTitles[i])) {
 
                                 insertOrReplaceVideoTitles(db, lang_id, videoTitles);
                                 break;

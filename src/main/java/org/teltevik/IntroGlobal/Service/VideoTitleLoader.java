@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -27,9 +28,6 @@ public class VideoTitleLoader extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         Intent emptyIntent = new Intent();
-
-        String xmlFileName = "lang_" + App.ISO3_CODE.toLowerCase() + ".xml";
-        String xmlFileURL = "http://android1.videohost.example/Intro/LangDisplay/" + xmlFileName;
 
         HttpURLConnection connection = null;
 
@@ -56,6 +54,9 @@ public class VideoTitleLoader extends IntentService {
                 cursor.close();
             }
 
+            // Named after the fallback, so the titles stored under lang_id are of its language.
+            String xmlFileName = "lang_" + App.ISO3_CODE.toLowerCase() + ".xml";
+            String xmlFileURL = "http://android1.videohost.example/Intro/LangDisplay/" + xmlFileName;
             URL url = new URL(xmlFileURL);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
@@ -96,7 +97,7 @@ public class VideoTitleLoader extends IntentService {
                         for (int i = 0; i < 6; i++) {
                             String title = cursor.getString(i);
 
-                            if (!title.equals(videoTitles[i])) {
+                            if (!TextUtils.equals(title, videoTitles[i])) {
 
                                 insertOrReplaceVideoTitles(db, lang_id, videoTitles);
                                 break;

@@ -64,9 +64,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
             mVideoView.setMediaController(controller);
             mVideoView.requestFocus();
             mVideoView.setOnCompletionListener(this);
-            // Post-increment plays slot 0 and leaves the index at 1, where onCompletion starts
-            // looking.
-            playVideo(mPlayList[mCurrentVideoIndex++]);
+            // onCompletion starts looking at index 0, so the first present video plays, and the
+            // activity closes when none is present.
+            onCompletion(null);
         } catch (Exception e) {
             // Any failure during setup closes the activity.
             e.printStackTrace();

@@ -5,19 +5,24 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Host;
 import org.teltevik.IntroGlobal.OnHost;
 import org.teltevik.IntroGlobal.R;
+import org.teltevik.IntroGlobal.Screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +43,8 @@ public class StartTest extends OnHost {
         assertEquals(Initialization.class.getName(), init.getComponent().getClassName());
         assertTrue(request.isFinishing());
 
-        Initialization initialization = Robolectric.buildActivity(Initialization.class, init).setup().get();
+        ActivityController<Initialization> splash = Robolectric.buildActivity(Initialization.class, init).setup();
+        Initialization initialization = splash.get();
         File home = Host.external("data/churchofgod/intro");
         assertTrue(new File(home, "files/introGlobal.db").length() > 0);
         assertTrue(new File(home, "img").isDirectory());
@@ -49,18 +55,26 @@ public class StartTest extends OnHost {
 
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals("English", ((Button) mainActivity.findViewById(R.id.btn_lang_choice)).getText().toString());
+
+        splash.pause().stop().destroy();
+        String loading = Screen.text(initialization, R.id.tv_loading);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("the dots stop with the splash screen", loading, Screen.text(initialization, R.id.tv_loading));
     }
 
     @Test
-    public void offlineStartWithoutTheLanguagesRowFallsBackToTheDeviceLanguage() {
-        App.ISO3_CODE = "Fra";
-        mHost.network(null);
+    public void startWithoutTheLanguagesRowOfflineOrWithTheServerDownFallsBackToTheDeviceLanguage() throws Exception {
+        for (Integer network : new Integer[]{null, ConnectivityManager.TYPE_MOBILE}) {
+            App.ISO3_CODE = "Fra";
+            mHost.network(network);
+            if (network != null) mHost.stop();
 
-        Activity main = mHost.launch();
+            Activity main = mHost.launch();
 
-        assertTrue(main instanceof MainActivity);
-        assertEquals("Eng", App.ISO3_CODE);
-        assertEquals("English", ((Button) main.findViewById(R.id.btn_lang_choice)).getText().toString());
+            assertTrue(main instanceof MainActivity);
+            assertEquals("Eng", App.ISO3_CODE);
+            assertEquals("English", ((Button) main.findViewById(R.id.btn_lang_choice)).getText().toString());
+        }
     }
 
     @Test
