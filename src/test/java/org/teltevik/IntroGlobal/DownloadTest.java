@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.teltevik.IntroGlobal.Screen.*;
 
-/** Downloading one video with the VideoDownloader service, and stopping it. */
+/** Downloading one video with the VideoDownloader service (and its Job twin), and stopping it. */
 public class DownloadTest extends OnHost {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
