@@ -84,44 +84,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.intro_main);
 
         // Widgets Setting
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_main);
-        this.mViewGroup = (ViewGroup) findViewById(R.id.container);
-        this.mGroupArray[0] = (Group) findViewById(R.id.group_first);
-        this.mGroupArray[1] = (Group) findViewById(R.id.group_second);
-        this.mGroupArray[2] = (Group) findViewById(R.id.group_third);
-        this.mGroupArray[3] = (Group) findViewById(R.id.group_fourth);
-        this.mGroupArray[4] = (Group) findViewById(R.id.group_fifth);
-        this.mGroupArray[5] = (Group) findViewById(R.id.group_sixth);
+        Toolbar toolbar = findViewById(R.id.tb_main);
+        this.mViewGroup = findViewById(R.id.container);
+        this.mGroupArray[0] = findViewById(R.id.group_first);
+        this.mGroupArray[1] = findViewById(R.id.group_second);
+        this.mGroupArray[2] = findViewById(R.id.group_third);
+        this.mGroupArray[3] = findViewById(R.id.group_fourth);
+        this.mGroupArray[4] = findViewById(R.id.group_fifth);
+        this.mGroupArray[5] = findViewById(R.id.group_sixth);
         this.mViewArray[0] = findViewById(R.id.view_first);
         this.mViewArray[1] = findViewById(R.id.view_second);
         this.mViewArray[2] = findViewById(R.id.view_third);
         this.mViewArray[3] = findViewById(R.id.view_fourth);
         this.mViewArray[4] = findViewById(R.id.view_fifth);
         this.mViewArray[5] = findViewById(R.id.view_sixth);
-        this.mTvItemTitleArray[0] = (TextView) findViewById(R.id.tv_item_title_first);
-        this.mTvItemTitleArray[1] = (TextView) findViewById(R.id.tv_item_title_second);
-        this.mTvItemTitleArray[2] = (TextView) findViewById(R.id.tv_item_title_third);
-        this.mTvItemTitleArray[3] = (TextView) findViewById(R.id.tv_item_title_fourth);
-        this.mTvItemTitleArray[4] = (TextView) findViewById(R.id.tv_item_title_fifth);
-        this.mTvItemTitleArray[5] = (TextView) findViewById(R.id.tv_item_title_sixth);
-        this.mIvCheckArray[0] = (ImageView) findViewById(R.id.iv_check_first);
-        this.mIvCheckArray[1] = (ImageView) findViewById(R.id.iv_check_second);
-        this.mIvCheckArray[2] = (ImageView) findViewById(R.id.iv_check_third);
-        this.mIvCheckArray[3] = (ImageView) findViewById(R.id.iv_check_fourth);
-        this.mIvCheckArray[4] = (ImageView) findViewById(R.id.iv_check_fifth);
-        this.mIvCheckArray[5] = (ImageView) findViewById(R.id.iv_check_sixth);
-        this.mPbArray[0] = (ProgressBar) findViewById(R.id.pb_first);
-        this.mPbArray[1] = (ProgressBar) findViewById(R.id.pb_second);
-        this.mPbArray[2] = (ProgressBar) findViewById(R.id.pb_third);
-        this.mPbArray[3] = (ProgressBar) findViewById(R.id.pb_fourth);
-        this.mPbArray[4] = (ProgressBar) findViewById(R.id.pb_fifth);
-        this.mPbArray[5] = (ProgressBar) findViewById(R.id.pb_sixth);
-        this.mTvProgressArray[0] = (TextView) findViewById(R.id.tv_first_progress);
-        this.mTvProgressArray[1] = (TextView) findViewById(R.id.tv_second_progress);
-        this.mTvProgressArray[2] = (TextView) findViewById(R.id.tv_third_progress);
-        this.mTvProgressArray[3] = (TextView) findViewById(R.id.tv_fourth_progress);
-        this.mTvProgressArray[4] = (TextView) findViewById(R.id.tv_fifth_progress);
-        this.mTvProgressArray[5] = (TextView) findViewById(R.id.tv_sixth_progress);
+        this.mTvItemTitleArray[0] = findViewById(R.id.tv_item_title_first);
+        this.mTvItemTitleArray[1] = findViewById(R.id.tv_item_title_second);
+        this.mTvItemTitleArray[2] = findViewById(R.id.tv_item_title_third);
+        this.mTvItemTitleArray[3] = findViewById(R.id.tv_item_title_fourth);
+        this.mTvItemTitleArray[4] = findViewById(R.id.tv_item_title_fifth);
+        this.mTvItemTitleArray[5] = findViewById(R.id.tv_item_title_sixth);
+        this.mIvCheckArray[0] = findViewById(R.id.iv_check_first);
+        this.mIvCheckArray[1] = findViewById(R.id.iv_check_second);
+        this.mIvCheckArray[2] = findViewById(R.id.iv_check_third);
+        this.mIvCheckArray[3] = findViewById(R.id.iv_check_fourth);
+        this.mIvCheckArray[4] = findViewById(R.id.iv_check_fifth);
+        this.mIvCheckArray[5] = findViewById(R.id.iv_check_sixth);
+        this.mPbArray[0] = findViewById(R.id.pb_first);
+        this.mPbArray[1] = findViewById(R.id.pb_second);
+        this.mPbArray[2] = findViewById(R.id.pb_third);
+        this.mPbArray[3] = findViewById(R.id.pb_fourth);
+        this.mPbArray[4] = findViewById(R.id.pb_fifth);
+        this.mPbArray[5] = findViewById(R.id.pb_sixth);
+        this.mTvProgressArray[0] = findViewById(R.id.tv_first_progress);
+        this.mTvProgressArray[1] = findViewById(R.id.tv_second_progress);
+        this.mTvProgressArray[2] = findViewById(R.id.tv_third_progress);
+        this.mTvProgressArray[3] = findViewById(R.id.tv_fourth_progress);
+        this.mTvProgressArray[4] = findViewById(R.id.tv_fifth_progress);
+        this.mTvProgressArray[5] = findViewById(R.id.tv_sixth_progress);
 
         // Action Bar Registration
         setSupportActionBar(toolbar);
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setLanguageButton(){
 
         // Choice Button Setting
-        Button btnLangChoice = (Button) findViewById(R.id.btn_lang_choice);
+        Button btnLangChoice = findViewById(R.id.btn_lang_choice);
 
         // Button Title Setting
         SQLiteDatabase database = new DataBaseHelper(null).openDB();
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setTitleImage(){
-        ImageView titleImageView = (ImageView) findViewById(R.id.bg_header_view);
+        ImageView titleImageView = findViewById(R.id.bg_header_view);
 
         // Switching on a String throws on null, so mISO3Code must be set before this runs. Kor and
         // Eng use bundled drawables. Other languages use a cached file.
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case "MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE":
                     // Set Title Image of Current Language
-                    ImageView titleImageView = (ImageView) findViewById(R.id.bg_header_view);
+                    ImageView titleImageView = findViewById(R.id.bg_header_view);
                     if(intent.getBooleanExtra("IS_SUCCESSFUL", false)){
                         // 이미지 파일 설정
                         String imageFileName = "bgtop_" + mISO3Code.toLowerCase() + ".png";

@@ -330,7 +330,7 @@ public class VideoDownloader extends Service {
                         // loop.
                         Thread.sleep(1000);
                         // For example, 1,500,000 of 3,000,000 bytes gives 50.
-                        mProgress = (int) (100 * ((double) mCurrentFileSize / (double) mTotalFIleSize));
+                        mProgress = (int) (100 * ((double) mCurrentFileSize / mTotalFIleSize));
 
                         sendProgress(mProgressIntent, mProgress, mCurrentFileSize);
 

@@ -326,7 +326,7 @@ public class VideoJobDownloader extends JobIntentService {
                         }
                         Thread.sleep(1000);
                         // For example, 750,000 of 3,000,000 bytes gives 25.
-                        mProgress = (int) (100 * ((double) mCurrentFileSize / (double) mTotalFIleSize));
+                        mProgress = (int) (100 * ((double) mCurrentFileSize / mTotalFIleSize));
 
                         sendProgress(mProgressIntent, mProgress, mCurrentFileSize);
 

@@ -38,7 +38,7 @@ public class IntroVideoStream extends Activity {
         }
         setContentView(R.layout.screen);
         final AlertDialog dialog = Common.setProgressDialog(this, " Loading...  ");
-        mVideoView = (VideoView) findViewById(R.id.videoHolder);
+        mVideoView = findViewById(R.id.videoHolder);
         final MediaController controller = new MediaController(this);
         mVideoView.setMediaController(controller);
         mVideoView.requestFocus();

@@ -60,7 +60,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
             }
             final MediaController controller = new MediaController(this);
             setContentView(R.layout.screen);
-            mVideoView = (VideoView) findViewById(R.id.videoHolder);
+            mVideoView = findViewById(R.id.videoHolder);
             mVideoView.setMediaController(controller);
             mVideoView.requestFocus();
             mVideoView.setOnCompletionListener(this);
