@@ -273,7 +273,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updateFileStateImages(){
-        Intent intent = new Intent(this, VideoVersionChecker.class);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             VideoVersionJobChecker.enqueueWork(this, new Intent(this, VideoVersionJobChecker.class));
         }else startService(new Intent(this, VideoVersionChecker.class));
@@ -534,7 +533,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * into state 500. On a mobile connection it asks for confirmation first.
      */
     private void downloadVideo(){
-        Intent intent;
         if(NetworkUtils.isMobileConnected(this)){
             new AlertDialog.Builder(this)
                     .setTitle(getResources().getString(R.string.noti))
@@ -571,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 //버튼이 취소버튼처럼 동작하게(멈출수있게)
                 mViewArray[i].setTag(500);
                 //서비스 인텐트 전달과 시작
-                intent = new Intent(this, VideoDownloader.class);
+                Intent intent = new Intent(this, VideoDownloader.class);
                 intent.putExtra("IS_DOWNLOAD_SERVICE", true);
                 intent.putExtra(("VIDEO_NUMBER"), i + 1);
                 //다운로드 서비스 실행

@@ -63,18 +63,15 @@ public class SelectLanguageAdapter extends RecyclerView.Adapter implements View.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        ConstraintLayout layout = viewHolder.container;
-        TextView TVOrigin = viewHolder.mTvOrigin;
-        TextView TVDevice = viewHolder.mTvDevice;
 
         LanguageInfo languageInfo = mLanguageList.get(position);
-        TVOrigin.setText(languageInfo.getOriginLanguageName());
+        viewHolder.mTvOrigin.setText(languageInfo.getOriginLanguageName());
         // The second line always shows LANG_KOR, whatever the device locale.
-        TVDevice.setText(languageInfo.getLanguageName());
+        viewHolder.mTvDevice.setText(languageInfo.getLanguageName());
         // The tag carries the ISO3 code itself, not the position, so onClick needs no list lookup.
-        layout.setTag(languageInfo.getISO3Code());
+        viewHolder.container.setTag(languageInfo.getISO3Code());
 
-        layout.setOnClickListener(this);
+        viewHolder.container.setOnClickListener(this);
     }
 
     @Override

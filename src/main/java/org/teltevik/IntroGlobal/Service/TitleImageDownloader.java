@@ -36,11 +36,10 @@ public class TitleImageDownloader extends IntentService {
             if (resCode == HttpURLConnection.HTTP_OK) {
                 FileOutputStream fos = new FileOutputStream(file); // local file명 포함 OutputStream open
                 InputStream input = conn.getInputStream(); //UrL에서 inputStream으로 받아옴.
-                int len, buffer_size;
+                int len;
                 byte[] buf = new byte[2048];
                 while ((len = input.read(buf)) != -1) {
-                    buffer_size = len;
-                    fos.write(buf, 0, buffer_size);
+                    fos.write(buf, 0, len);
                 }
                 fos.flush();//버퍼의 남아있는 데이터를 모두 내보냄.
                 fos.close(); //Stream Close
