@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.teltevik.IntroGlobal.Adapter.SelectLanguageAdapter;
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.Common.NetworkUtils;
 import org.teltevik.IntroGlobal.R;
 
@@ -50,8 +51,8 @@ public class LanguageSelectingActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.add_language) {
             if (NetworkUtils.isConnected(this)) {
                 Intent intent = new Intent(this, LanguageAddingActivity.class);
-                // Request code 200 is matched in onActivityResult.
-                startActivityForResult(intent, 200);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(intent, Constants.Activity.RequestCode.LANGUAGE_ADDING_ACTIVITY);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.msg_inform_connect), Toast.LENGTH_LONG).show();
             }
@@ -69,9 +70,9 @@ public class LanguageSelectingActivity extends AppCompatActivity {
         tvToolbarTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leaving by the title or by back returns 300, which differs from the 200 passed
-                // up from the adding screen.
-                setResult(300);
+                // Leaving by the title or by back returns BACK_PRESSED, which differs from the
+                // LANGUAGE_ADDED passed up from the adding screen.
+                setResult(Constants.Activity.ResultCode.BACK_PRESSED);
                 finish();
             }
         });
@@ -81,15 +82,16 @@ public class LanguageSelectingActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(300);
+        setResult(Constants.Activity.ResultCode.BACK_PRESSED);
         super.onBackPressed();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 200 that returns 200 closes this screen and forwards 200. Any other result
-        // keeps it open.
-        if (requestCode == 200 && resultCode == 200) {
+        // Only LANGUAGE_ADDED from the adding screen closes this screen and is forwarded. Any other
+        // result keeps it open.
+        if (requestCode == Constants.Activity.RequestCode.LANGUAGE_ADDING_ACTIVITY
+                && resultCode == Constants.Activity.ResultCode.LANGUAGE_ADDED) {
             setResult(resultCode);
             finish();
         }

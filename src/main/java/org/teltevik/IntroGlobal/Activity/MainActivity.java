@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Common.Common;
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.Common.DataBaseHelper;
 import org.teltevik.IntroGlobal.Common.NetworkUtils;
 import org.teltevik.IntroGlobal.R;
@@ -198,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 boolean boolVideoDownload = false;
 
                 for(View view : mViewArray){
-                    if(view.getTag() != null && (int) view.getTag() == 500){
+                    if(view.getTag() != null && (int) view.getTag() == Constants.FileState.DOWNLOADING){
                         boolVideoDownload = true;
                         break;
                     }
@@ -218,10 +219,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     for(int i = 0; i < 6; i++){
                                         // A tag of 0 matches no case in running(), so taps are
                                         // ignored until a new version check assigns tags again.
-                                        mViewArray[i].setTag(0);
+                                        mViewArray[i].setTag(Constants.FileState.LOADING);
                                     }
                                     Intent intent = new Intent(MainActivity.this, LanguageSelectingActivity.class);
-                                    startActivityForResult(intent, 100);
+                                    startActivityForResult(intent, Constants.Activity.RequestCode.LANGUAGE_SELECTING_ACTIVITY);
                                 }
                             })
                             .setNegativeButton(R.string.bt_cancel, null)
@@ -229,10 +230,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 }else{
                     for(int i = 0; i < 6; i++){
-                        mViewArray[i].setTag(0);
+                        mViewArray[i].setTag(Constants.FileState.LOADING);
                     }
                     Intent intent = new Intent(MainActivity.this, LanguageSelectingActivity.class);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, Constants.Activity.RequestCode.LANGUAGE_SELECTING_ACTIVITY);
                 }
             }
         });
@@ -408,29 +409,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // tag, including the 0 set before a language change, does nothing.
         int state = (int) mViewArray[videoNumber - 1].getTag();
         switch (state){
-            case 100:
+            case Constants.FileState.EQUAL:
                 playVideoUsingLocalFile(videoNumber);
                 break;
 
-            case 200:    //이전버전 동영상이 존재하는 경우
+            case Constants.FileState.NEED_UPDATE:    //이전버전 동영상이 존재하는 경우
                 if(NetworkUtils.isConnected(this)) {
                     showDialogForDownloadingOrStreaming(videoNumber);
                 }else playVideoUsingLocalFile(videoNumber);
 
                 break;
 
-            case 300:
+            case Constants.FileState.NO_VIDEO_IN_DEVICE:
                 if(NetworkUtils.isConnected(this)) {
                     showDialogForDownloadingOrStreaming(videoNumber);
                 }else Toast.makeText(this, getResources().getString(R.string.msg_inform_connect), Toast.LENGTH_LONG).show();
 
                 break;
 
-            case 400:
+            case Constants.FileState.NO_VIDEO_IN_SERVER:
                 Toast.makeText(this, getString(R.string.msg_prev_version), Toast.LENGTH_LONG).show();
                 break;
 
-            case 500:
+            case Constants.FileState.DOWNLOADING:
                 showDialogForStopDownloading(videoNumber);
                 break;
         }
@@ -495,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             //이미지뷰를 취소버튼 이미지로
                             mIvCheckArray[videoNumber - 1].setImageResource(R.drawable.ic_close);
                             //버튼이 취소버튼처럼 동작하게(멈출수있게)
-                            mViewArray[videoNumber - 1].setTag(500);
+                            mViewArray[videoNumber - 1].setTag(Constants.FileState.DOWNLOADING);
                             //서비스 인텐트 전달과 시작
                             Intent serviceIntent = new Intent (MainActivity.this, VideoDownloader.class);
                             serviceIntent.putExtra("IS_DOWNLOAD_SERVICE", true);
@@ -517,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mIvCheckArray[videoNumber - 1].setImageResource(R.drawable.ic_close);
 
             //버튼이 취소버튼처럼 동작하게(멈출수있게)
-            mViewArray[videoNumber - 1].setTag(500);
+            mViewArray[videoNumber - 1].setTag(Constants.FileState.DOWNLOADING);
 
             //서비스 인텐트 전달과 시작
             Intent serviceIntent = new Intent (this, VideoDownloader.class);
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 //이미지뷰를 취소버튼 이미지로
                                 mIvCheckArray[i].setImageResource(R.drawable.ic_close);
                                 //버튼이 취소버튼처럼 동작하게(멈출수있게)
-                                mViewArray[i].setTag(500);
+                                mViewArray[i].setTag(Constants.FileState.DOWNLOADING);
                                 //서비스 인텐트 전달과 시작
                                 Intent intent = new Intent(MainActivity.this, VideoDownloader.class);
                                 intent.putExtra("IS_DOWNLOAD_SERVICE", true);
@@ -567,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 //이미지뷰를 취소버튼 이미지로
                 mIvCheckArray[i].setImageResource(R.drawable.ic_close);
                 //버튼이 취소버튼처럼 동작하게(멈출수있게)
-                mViewArray[i].setTag(500);
+                mViewArray[i].setTag(Constants.FileState.DOWNLOADING);
                 //서비스 인텐트 전달과 시작
                 Intent intent = new Intent(this, VideoDownloader.class);
                 intent.putExtra("IS_DOWNLOAD_SERVICE", true);
@@ -636,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void stopDownloading(){
         for(int i = 0; i < 6; i++){
-            if(mViewArray[i].getTag() != null && (int) mViewArray[i].getTag() == 500){
+            if(mViewArray[i].getTag() != null && (int) mViewArray[i].getTag() == Constants.FileState.DOWNLOADING){
                 Intent intent = new Intent(this, VideoDownloader.class);
                 intent.putExtra("IS_DOWNLOAD_SERVICE", false);
                 intent.putExtra("ISO3_CODE", mISO3Code);
@@ -684,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TransitionManager.beginDelayedTransition(mViewGroup);
         for(int i = 0; i < 6; i++){
             mIvCheckArray[i].setImageResource(R.drawable.btn_download);
-            mViewArray[i].setTag(300);
+            mViewArray[i].setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
         }
 
         String textLangName = "";
@@ -712,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //다운받기 버튼으로 바꿈
         mIvCheckArray[videoNumber - 1].setImageResource(R.drawable.btn_download);
         //데이터 파일 삭제상태로 바꿈
-        mViewArray[videoNumber - 1].setTag(300);
+        mViewArray[videoNumber - 1].setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
 
         String textLangName = "";
         SQLiteDatabase database = new DataBaseHelper(this).openDB();
@@ -729,20 +730,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            // 100 is the request code used when starting LanguageSelectingActivity. Results 100
-            // and 200 re-read App.ISO3_CODE and refresh the whole screen. Result 300 only rechecks
-            // file states. Any other result code changes nothing.
-            case 100:
+            // LANGUAGE_CHANGED and LANGUAGE_ADDED re-read App.ISO3_CODE and refresh the whole
+            // screen. BACK_PRESSED only rechecks file states. Any other result code changes nothing.
+            case Constants.Activity.RequestCode.LANGUAGE_SELECTING_ACTIVITY:
                 switch (resultCode){
-                    case 100:
+                    case Constants.Activity.ResultCode.LANGUAGE_CHANGED:
                         this.mISO3Code = App.ISO3_CODE;
                         updateMainActivity();
                         break;
-                    case 200:
+                    case Constants.Activity.ResultCode.LANGUAGE_ADDED:
                         this.mISO3Code = App.ISO3_CODE;
                         updateMainActivity();
                         break;
-                    case 300:
+                    case Constants.Activity.ResultCode.BACK_PRESSED:
                         updateFileStateImages();
                         break;
                 }
@@ -774,38 +774,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int[] isUpdateArray = intent.getIntArrayExtra("VIDEO_COMPARING_RESULT");
                     for(int i = 0; i < 6; i++){
                         switch (isUpdateArray[i]){
-                            case 100:
+                            case Constants.FileState.EQUAL:
                                 mIvCheckArray[i].setImageResource(R.drawable.btn_arrow);
                                 break;
 
-                            case 200:
+                            case Constants.FileState.NEED_UPDATE:
                                 mIvCheckArray[i].setImageResource(R.drawable.btn_update);
                                 break;
 
-                            case 300:
+                            case Constants.FileState.NO_VIDEO_IN_DEVICE:
                                 mIvCheckArray[i].setImageResource(R.drawable.btn_download);
                                 break;
 
-                            case 400:
+                            case Constants.FileState.NO_VIDEO_IN_SERVER:
                                 mIvCheckArray[i].setImageResource(R.drawable.btn_arrow);
                                 break;
 
-                            case 500:
+                            case Constants.FileState.DOWNLOADING:
                                 mIvCheckArray[i].setImageResource(R.drawable.ic_close);
                                 break;
 
                             // 600 is never kept as a state. It is resolved here into 100 or 300
                             // depending on whether the video file for the current language is on
                             // storage.
-                            case 600: // 파일 존재 여부 확인 필요
+                            case Constants.FileState.FAIL_TO_GET_DATA: // 파일 존재 여부 확인 필요
                                 File videoFile = new File(Environment.getExternalStorageDirectory() +
                                         "/data/churchofgod/intro/", Common.getVideoFileName(mISO3Code, i + 1));
                                 if(videoFile.exists()) {
                                     mIvCheckArray[i].setImageResource(R.drawable.btn_arrow);
-                                    isUpdateArray[i] = 100;
+                                    isUpdateArray[i] = Constants.FileState.EQUAL;
                                 } else {
                                     mIvCheckArray[i].setImageResource(R.drawable.btn_download);
-                                    isUpdateArray[i] = 300;
+                                    isUpdateArray[i] = Constants.FileState.NO_VIDEO_IN_DEVICE;
                                 } break;
                         }
                         // The code, after any 600 is resolved, becomes the item's tag, which
@@ -839,15 +839,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // memory card, 500 failed. Every outcome except 100 leaves the item in state
                     // 300 so it can be downloaded again.
                     switch (resultForm){
-                        case 100:
+                        case VideoDownloader.DOWNLOADING_SUCCESS:
                             checkedView.setImageResource(R.drawable.btn_arrow);
-                            itemView.setTag(100);
+                            itemView.setTag(Constants.FileState.EQUAL);
                             initProgress(videoNumber2);
                             // 다운받으면 카드뷰 프로그래스바가 안보이게
                             mGroupArray[videoNumber2].setVisibility(View.GONE);
                             break;
 
-                        case 200:
+                        case VideoDownloader.STOP_DOWNLOADING:
                             initProgress(videoNumber2);
                             // The UI is reset only if the progress group is still showing. A stop
                             // result for an item that is already reset, for example after
@@ -856,37 +856,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // 취소버튼 눌렀을때 카드뷰 프로그래스바와 TEXT가 안보이게
                                 mGroupArray[videoNumber2].setVisibility(View.GONE);
                                 mIvCheckArray[videoNumber2].setImageResource(R.drawable.btn_download);
-                                mViewArray[videoNumber2].setTag(300);
+                                mViewArray[videoNumber2].setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
                             }
                             showToast(getString(R.string.msg_video_download_stopped));
                             break;
 
-                        case 500:
+                        case VideoDownloader.NO_INTERNET_CONNECTION:
                             TransitionManager.beginDelayedTransition(mViewGroup);
                             // 실패했을때 카드뷰 프로그래스바가 안보이게
                             mGroupArray[videoNumber2].setVisibility(View.GONE);
                             checkedView.setImageResource(R.drawable.btn_download);
-                            itemView.setTag(300);
+                            itemView.setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
                             Toast.makeText(MainActivity.this, getResources()
                                     .getString(R.string.msg_inform_connect), Toast.LENGTH_LONG).show();
                             break;
 
-                        case 400:
+                        case VideoDownloader.NO_SD_CARD:
                             TransitionManager.beginDelayedTransition(mViewGroup);
                             // 메모리카드 없을때 실패했을때 카드뷰 프로그래스바가 안보이게
                             mGroupArray[videoNumber2].setVisibility(View.GONE);
                             checkedView.setImageResource(R.drawable.btn_download);
-                            itemView.setTag(300);
+                            itemView.setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
                             Toast.makeText(MainActivity.this, getResources()
                                     .getString(R.string.msg_insert_sd_card), Toast.LENGTH_LONG).show();
                             break;
 
-                        case 300:
+                        case VideoDownloader.NOT_ENOUGH_STORAGE_SPACE:
                             TransitionManager.beginDelayedTransition(mViewGroup);
                             // 용량부족홛때 실패했을때 카드뷰 프로그래스바가 안보이게
                             mGroupArray[videoNumber2].setVisibility(View.GONE);
                             checkedView.setImageResource(R.drawable.btn_download);
-                            itemView.setTag(300);
+                            itemView.setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
                             String fileSize = Formatter.formatFileSize(MainActivity.this, intent.getIntExtra("VIDEO_SIZE_OF_SERVER", -1));
                             // The server size arrives as an int and the free space as a long, so
                             // each is read with the matching getter.
@@ -985,10 +985,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case "APP_VERSION_CHECK_COMPLETE":
                     int compareResult = intent.getIntExtra("APP_VERSION_COMPARING_RESULT", -1);
                     switch (compareResult){
-                        case 100:
+                        case AppVersionChecker.NEWEST_VERSION:
                             // 최신버전인 경우 아무것도 하지 않음
                             break;
-                        case 200:
+                        case AppVersionChecker.OLD_VERSION:
                             // 버전 비교가 끝나고 최신버전이 아닐 경우 업데이트 창을 띄움
                             new AlertDialog.Builder(MainActivity.this)
                                     .setTitle(getResources().getString(R.string.app_name))

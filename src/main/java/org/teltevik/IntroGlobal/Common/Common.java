@@ -64,7 +64,7 @@ public class Common {
         // API 16 and above read from the intro_<iso3>/ folder, and older devices read from its
         // binder_low/ subfolder. For example, "Eng" with 4 gives VODM_URL +
         // intro_eng/intro_eng04.mp4.
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             return Constants.VODM_URL + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "/" + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "0" + i + ".mp4";
         else
             return Constants.VODM_URL + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "/binder_low/" + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "0" + i + ".mp4";

@@ -68,7 +68,7 @@ public class VideoTitleJobLoader extends JobIntentService {
 
             int responseCode = connection.getResponseCode();
             //OK
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
                 XmlPullParser xpp = xmlPullParserFactory.newPullParser();

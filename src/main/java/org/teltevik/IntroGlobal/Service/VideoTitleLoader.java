@@ -65,7 +65,7 @@ public class VideoTitleLoader extends IntentService {
 
             int responseCode = connection.getResponseCode();
             //OK
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
                 XmlPullParser xpp = xmlPullParserFactory.newPullParser();

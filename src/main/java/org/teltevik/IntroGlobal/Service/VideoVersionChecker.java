@@ -10,6 +10,7 @@ import java.net.URL;
 
 import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Common.Common;
+import org.teltevik.IntroGlobal.Common.Constants;
 
 public class VideoVersionChecker extends IntentService {
 
@@ -38,7 +39,7 @@ public class VideoVersionChecker extends IntentService {
 
                 int responseCode = connection.getResponseCode();
                 //OK
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     videoFilesSizeInServer[i - 1] = connection.getContentLength();
                 }
                 //NOT OK
@@ -60,13 +61,13 @@ public class VideoVersionChecker extends IntentService {
             int serverSize = videoFilesSizeInServer[i];
 
             if (serverSize == -1) {
-                compareResult[i] = 600;
+                compareResult[i] = Constants.FileState.FAIL_TO_GET_DATA;
             } else if (deviceSize == 0) {
-                compareResult[i] = 300;
+                compareResult[i] = Constants.FileState.NO_VIDEO_IN_DEVICE;
             } else if (deviceSize == serverSize) {
-                compareResult[i] = 100;
+                compareResult[i] = Constants.FileState.EQUAL;
             } else {
-                compareResult[i] = 200;
+                compareResult[i] = Constants.FileState.NEED_UPDATE;
             }
         }
 
