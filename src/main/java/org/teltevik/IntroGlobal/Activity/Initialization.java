@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.util.Locale;
 
 import org.teltevik.IntroGlobal.App;
+import org.teltevik.IntroGlobal.Common.Common;
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.Common.DataBaseHelper;
 import org.teltevik.IntroGlobal.Common.NetworkUtils;
 import org.teltevik.IntroGlobal.R;
@@ -77,7 +79,7 @@ public class Initialization extends Activity {
         // Registered before updateLanguageTable starts the reader, so its completion broadcast
         // cannot arrive unheard.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("LANGUAGE_TABLE_UPDATE_COMPLETE");
+        intentFilter.addAction(Constants.Intent.Action.LANGUAGE_TABLE_UPDATE_COMPLETE);
         mReceiver = new InitReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 
@@ -101,10 +103,10 @@ public class Initialization extends Activity {
     }
 
     private void InitializeDir() {
-        File dataDir = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/");
-        File fileDir = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/files/");
-        File imageDir = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/img/");
-        File tmpDir = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/tmps/");
+        File dataDir = new File(Environment.getExternalStorageDirectory() + Common.INTRO_GLOBAL_HOME);
+        File fileDir = new File(Environment.getExternalStorageDirectory() + Common.FILES_HOME);
+        File imageDir = new File(Environment.getExternalStorageDirectory() + Common.IMAGE_HOME);
+        File tmpDir = new File(Environment.getExternalStorageDirectory() + Common.MOV_TEMP);
 
         // mkdirs also creates any missing parent folders.
         if (!dataDir.exists()) {
@@ -120,7 +122,7 @@ public class Initialization extends Activity {
             tmpDir.mkdirs();
         }
 
-        File file = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/files/introGlobal.db");
+        File file = new File(Environment.getExternalStorageDirectory() + Common.FILES_HOME + Constants.INTRO_GLOBAL_DB_NM);
         // The bundled database is copied only when the file is absent, so an existing copy is
         // never overwritten.
         if (!file.exists()) {
@@ -135,7 +137,7 @@ public class Initialization extends Activity {
     private void copyDatabase(File file) {
         try {
             AssetManager assetManager = getAssets();
-            InputStream inputStream = assetManager.open("introGlobal.db");
+            InputStream inputStream = assetManager.open(Constants.INTRO_GLOBAL_DB_NM);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
@@ -165,7 +167,7 @@ public class Initialization extends Activity {
      * only logged.
      */
     private void createNoMedia() {
-        File nomedia = new File(Environment.getExternalStorageDirectory() + "/data/.nomedia");
+        File nomedia = new File(Environment.getExternalStorageDirectory() + Common.NO_MEDIA);
         if (!nomedia.exists()) {
             try {
                 nomedia.createNewFile();
@@ -212,9 +214,9 @@ public class Initialization extends Activity {
     private void setSelectedLanguageAsDefault() {
         if (Locale.getDefault().getISO3Language().toLowerCase()
                 .equals(Locale.KOREA.getISO3Language().toLowerCase())) {
-            App.ISO3_CODE = "Kor";
+            App.ISO3_CODE = Constants.ISO3_KOREAN;
         } else {
-            App.ISO3_CODE = "Eng";
+            App.ISO3_CODE = Constants.ISO3_ENGLISH;
         }
     }
 
@@ -240,11 +242,11 @@ public class Initialization extends Activity {
                 action = intent.getAction();
             }
             switch (action) {
-                case "LANGUAGE_TABLE_UPDATE_COMPLETE":
+                case Constants.Intent.Action.LANGUAGE_TABLE_UPDATE_COMPLETE:
                     mIsLanguageUpdateComplete = true;
                     // A failed update still completes the step, falling back to the locale
                     // language. A missing extra counts as failure.
-                    if (!intent.getBooleanExtra("IS_SUCCESSFUL", false)) {
+                    if (!intent.getBooleanExtra(Constants.Intent.Extra.IS_SUCCESSFUL, false)) {
                         setSelectedLanguageAsDefault();
                     }
                     goMainIntroGlobal();

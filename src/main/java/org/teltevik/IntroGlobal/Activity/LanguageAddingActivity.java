@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.teltevik.IntroGlobal.Adapter.AddingLanguageAdapter;
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.POJO.Languages;
 import org.teltevik.IntroGlobal.R;
 import org.teltevik.IntroGlobal.Service.LanguageInformationReader;
@@ -66,7 +67,7 @@ public class LanguageAddingActivity extends AppCompatActivity {
         // The receiver is registered before the service starts, so the completion broadcast is not
         // missed.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("LANGUAGES_INFORMATION_READING_COMPLETE");
+        intentFilter.addAction(Constants.Intent.Action.LANGUAGES_INFORMATION_READING_COMPLETE);
         mReceiver = new Receiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 
@@ -113,16 +114,16 @@ public class LanguageAddingActivity extends AppCompatActivity {
                 action = intent.getAction();
             }
             switch (action) {
-                case "LANGUAGES_INFORMATION_READING_COMPLETE":
+                case Constants.Intent.Action.LANGUAGES_INFORMATION_READING_COMPLETE:
 
                     // IS_SUCCESSFUL defaults to false, so a missing extra is treated as failure
                     // and the screen closes.
-                    if (intent.getBooleanExtra("IS_SUCCESSFUL", false)) {
+                    if (intent.getBooleanExtra(Constants.Intent.Extra.IS_SUCCESSFUL, false)) {
                         RecyclerView recyclerView = findViewById(R.id.rv_language_list);
                         LinearLayoutManager manager = new LinearLayoutManager(LanguageAddingActivity.this);
                         recyclerView.setLayoutManager(manager);
 
-                        Languages iLanguages = intent.getParcelableExtra("LANGUAGE_DATA");
+                        Languages iLanguages = intent.getParcelableExtra(Constants.Intent.Extra.LANGUAGE_DATA);
                         AddingLanguageAdapter adapter = new AddingLanguageAdapter(LanguageAddingActivity.this, iLanguages.Languages);
                         recyclerView.setAdapter(adapter);
 

@@ -132,12 +132,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Register BroadCast Receiver on LocalBroadcastManager
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("APP_VERSION_CHECK_COMPLETE");
-        intentFilter.addAction("VIDEO_VERSION_CHECK_COMPLETE");
-        intentFilter.addAction("VIDEO_TITLE_DOWNLOAD_COMPLETE");
-        intentFilter.addAction("MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE");
-        intentFilter.addAction("VIDEO_DOWNLOAD_COMPLETE");
-        intentFilter.addAction("UPDATE_PROGRESS");
+        intentFilter.addAction(Constants.Intent.Action.APP_VERSION_CHECK_COMPLETE);
+        intentFilter.addAction(Constants.Intent.Action.VIDEO_VERSION_CHECK_COMPLETE);
+        intentFilter.addAction(Constants.Intent.Action.VIDEO_TITLE_DOWNLOAD_COMPLETE);
+        intentFilter.addAction(Constants.Intent.Action.MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE);
+        intentFilter.addAction(Constants.Intent.Action.VIDEO_DOWNLOAD_COMPLETE);
+        intentFilter.addAction(Constants.Intent.Action.UPDATE_PROGRESS);
         mReceiver = new MainReceiver();
         // The receiver is registered before updateMainActivity() starts the loader and checker
         // services, so their completion broadcasts are not missed.
@@ -245,17 +245,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Switching on a String throws on null, so mISO3Code must be set before this runs. Kor and
         // Eng use bundled drawables. Other languages use a cached file.
         switch (this.mISO3Code){
-            case "Kor":
+            case Constants.ISO3_KOREAN:
                 titleImageView.setImageResource(R.drawable.bgtop_kor);
                 break;
-            case "Eng":
+            case Constants.ISO3_ENGLISH:
                 titleImageView.setImageResource(R.drawable.bgtop_eng);
                 break;
             default:
                 // For example, a code of "Fra" gives "bgtop_fra.png" under Common.IMAGE_FILE_PATH.
                 // If the file is missing, a download is started, and
                 // MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE sets the image later.
-                String imageFileName = "bgtop_" + mISO3Code.toLowerCase() + ".png";
+                String imageFileName = Constants.MAIN_TITLE_IMAGE_NAME + mISO3Code.toLowerCase() + ".png";
                 File file = new File(Common.IMAGE_FILE_PATH + imageFileName);
                 if(file.exists()){
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -320,12 +320,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.file_delete:
                 String[] listFile = new File(Environment.getExternalStorageDirectory() +
-                        "/data/churchofgod/intro/").list(new FilenameFilter() {
+                        Common.MOV_HOME).list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         // Only files whose names start with "intro_" plus the lowercase code
                         // count, so files of other languages never trigger the delete dialog.
-                        if(name.startsWith("intro_" + mISO3Code.toLowerCase())) return true;
+                        if(name.startsWith(Constants.VIDEO_FILE_NAME + mISO3Code.toLowerCase())) return true;
                         else return false;
                     }
                 });
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String extStorageState = Environment.getExternalStorageState();
         if (extStorageState.contentEquals(Environment.MEDIA_MOUNTED)){
             Intent intent = new Intent(MainActivity.this, VideoPlayer.class);
-            intent.putExtra("VIDEO_NUMBER", videoNumber);
+            intent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, videoNumber);
             startActivity(intent);
         }else Toast.makeText(this, getResources()
                 .getString(R.string.msg_insert_sd_card), Toast.LENGTH_LONG).show();
@@ -499,8 +499,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             mViewArray[videoNumber - 1].setTag(Constants.FileState.DOWNLOADING);
                             //서비스 인텐트 전달과 시작
                             Intent serviceIntent = new Intent (MainActivity.this, VideoDownloader.class);
-                            serviceIntent.putExtra("IS_DOWNLOAD_SERVICE", true);
-                            serviceIntent.putExtra(("VIDEO_NUMBER"), videoNumber);
+                            serviceIntent.putExtra(Constants.Intent.Extra.IS_DOWNLOAD_SERVICE, true);
+                            serviceIntent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, videoNumber);
                             startService(serviceIntent);
 
                         }
@@ -522,8 +522,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //서비스 인텐트 전달과 시작
             Intent serviceIntent = new Intent (this, VideoDownloader.class);
-            serviceIntent.putExtra("IS_DOWNLOAD_SERVICE", true);
-            serviceIntent.putExtra("VIDEO_NUMBER", videoNumber);
+            serviceIntent.putExtra(Constants.Intent.Extra.IS_DOWNLOAD_SERVICE, true);
+            serviceIntent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, videoNumber);
             //다운로드 서비스 실행
             startService(serviceIntent);
         }
@@ -551,8 +551,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 mViewArray[i].setTag(Constants.FileState.DOWNLOADING);
                                 //서비스 인텐트 전달과 시작
                                 Intent intent = new Intent(MainActivity.this, VideoDownloader.class);
-                                intent.putExtra("IS_DOWNLOAD_SERVICE", true);
-                                intent.putExtra(("VIDEO_NUMBER"), i + 1);
+                                intent.putExtra(Constants.Intent.Extra.IS_DOWNLOAD_SERVICE, true);
+                                intent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, i + 1);
                                 //다운로드 서비스 실행
                                 startService(intent);
                             }
@@ -571,8 +571,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mViewArray[i].setTag(Constants.FileState.DOWNLOADING);
                 //서비스 인텐트 전달과 시작
                 Intent intent = new Intent(this, VideoDownloader.class);
-                intent.putExtra("IS_DOWNLOAD_SERVICE", true);
-                intent.putExtra(("VIDEO_NUMBER"), i + 1);
+                intent.putExtra(Constants.Intent.Extra.IS_DOWNLOAD_SERVICE, true);
+                intent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, i + 1);
                 //다운로드 서비스 실행
                 startService(intent);
             }
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The same 1-based number identifies the stream. On a mobile connection playback waits for
         // the user to confirm.
         Intent intentStreaming = new Intent(this, IntroVideoStream.class);
-        intentStreaming.putExtra("VIDEO_NUMBER", videoNumber);  //어떤 인트로 영상비디오인지 구분해줌
+        intentStreaming.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, videoNumber);  //어떤 인트로 영상비디오인지 구분해줌
 
         // 모바일 네트워크일 때
         if(NetworkUtils.isMobileConnected(this)){
@@ -625,9 +625,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void stopDownloading(int videoNumber){
         Intent intent = new Intent(this, VideoDownloader.class);
-        intent.putExtra("IS_DOWNLOAD_SERVICE", false);
-        intent.putExtra("ISO3_CODE", mISO3Code);
-        intent.putExtra("VIDEO_NUMBER", videoNumber);
+        intent.putExtra(Constants.Intent.Extra.IS_DOWNLOAD_SERVICE, false);
+        intent.putExtra(Constants.Intent.Extra.ISO3_CODE, mISO3Code);
+        intent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, videoNumber);
         startService(intent);
     }
 
@@ -639,9 +639,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for(int i = 0; i < 6; i++){
             if(mViewArray[i].getTag() != null && (int) mViewArray[i].getTag() == Constants.FileState.DOWNLOADING){
                 Intent intent = new Intent(this, VideoDownloader.class);
-                intent.putExtra("IS_DOWNLOAD_SERVICE", false);
-                intent.putExtra("ISO3_CODE", mISO3Code);
-                intent.putExtra("VIDEO_NUMBER", i + 1);
+                intent.putExtra(Constants.Intent.Extra.IS_DOWNLOAD_SERVICE, false);
+                intent.putExtra(Constants.Intent.Extra.ISO3_CODE, mISO3Code);
+                intent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, i + 1);
                 startService(intent);
             }
         }
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         File file;
         for (int videoNumber = 1; videoNumber <= 6; videoNumber++) {
             file = new File(Environment.getExternalStorageDirectory() +
-                    "/data/churchofgod/intro/", Common.getVideoFileName(this.mISO3Code, videoNumber));
+                    Common.MOV_HOME, Common.getVideoFileName(this.mISO3Code, videoNumber));
             if (file.exists()) {
                 file.delete();
             }
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This handles a single item: its file for the current language is removed and only that
         // item returns to state 300.
         File file = new File(Environment.getExternalStorageDirectory() +
-                "/data/churchofgod/intro/", Common.getVideoFileName(this.mISO3Code, videoNumber));
+                Common.MOV_HOME, Common.getVideoFileName(this.mISO3Code, videoNumber));
         if (file.exists()) {
             file.delete();
         }
@@ -768,10 +768,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             switch (actionString){
 
-                case "VIDEO_VERSION_CHECK_COMPLETE":
+                case Constants.Intent.Action.VIDEO_VERSION_CHECK_COMPLETE:
                     // Video Version Checking With Server
                     TransitionManager.beginDelayedTransition(mViewGroup);
-                    int[] isUpdateArray = intent.getIntArrayExtra("VIDEO_COMPARING_RESULT");
+                    int[] isUpdateArray = intent.getIntArrayExtra(Constants.Intent.Extra.VIDEO_COMPARING_RESULT);
                     for(int i = 0; i < 6; i++){
                         switch (isUpdateArray[i]){
                             case Constants.FileState.EQUAL:
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // storage.
                             case Constants.FileState.FAIL_TO_GET_DATA: // 파일 존재 여부 확인 필요
                                 File videoFile = new File(Environment.getExternalStorageDirectory() +
-                                        "/data/churchofgod/intro/", Common.getVideoFileName(mISO3Code, i + 1));
+                                        Common.MOV_HOME, Common.getVideoFileName(mISO3Code, i + 1));
                                 if(videoFile.exists()) {
                                     mIvCheckArray[i].setImageResource(R.drawable.btn_arrow);
                                     isUpdateArray[i] = Constants.FileState.EQUAL;
@@ -815,23 +815,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
 
-                case "UPDATE_PROGRESS":
+                case Constants.Intent.Action.UPDATE_PROGRESS:
                     // VIDEO_NUMBER is 1-based, so video 3 updates index 2. The size text is
                     // formatted from the CURRENT_FILE_SIZE byte count.
-                    int videoNumber = intent.getIntExtra("VIDEO_NUMBER", -1);
+                    int videoNumber = intent.getIntExtra(Constants.Intent.Extra.VIDEO_NUMBER, -1);
                     // 다운로드 프로그래스바 완성치 지정
-                    int barProgress = intent.getIntExtra("DOWNLOAD_PROGRESS", -1);
-                    int currentFileSize = intent.getIntExtra("CURRENT_FILE_SIZE", -1);
+                    int barProgress = intent.getIntExtra(Constants.Intent.Extra.DOWNLOAD_PROGRESS, -1);
+                    int currentFileSize = intent.getIntExtra(Constants.Intent.Extra.CURRENT_FILE_SIZE, -1);
                     mPbArray[videoNumber - 1].setProgress(barProgress);
                     mTvProgressArray[videoNumber - 1].setText(Formatter.formatFileSize(MainActivity.this, currentFileSize));
                     break;
 
-                case "VIDEO_DOWNLOAD_COMPLETE":
+                case Constants.Intent.Action.VIDEO_DOWNLOAD_COMPLETE:
                     // The 1-based VIDEO_NUMBER is converted to an array index here. From this
                     // point videoNumber2 is 0-based, including when it is passed to
                     // initProgress().
-                    int videoNumber2 = intent.getIntExtra("VIDEO_NUMBER", -1) - 1;
-                    int resultForm = intent.getIntExtra("DOWNLOADING_RESULT", -1);
+                    int videoNumber2 = intent.getIntExtra(Constants.Intent.Extra.VIDEO_NUMBER, -1) - 1;
+                    int resultForm = intent.getIntExtra(Constants.Intent.Extra.DOWNLOADING_RESULT, -1);
                     View itemView = mViewArray[videoNumber2];
                     ImageView checkedView = mIvCheckArray[videoNumber2];
 
@@ -887,19 +887,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             mGroupArray[videoNumber2].setVisibility(View.GONE);
                             checkedView.setImageResource(R.drawable.btn_download);
                             itemView.setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
-                            String fileSize = Formatter.formatFileSize(MainActivity.this, intent.getIntExtra("VIDEO_SIZE_OF_SERVER", -1));
+                            String fileSize = Formatter.formatFileSize(MainActivity.this, intent.getIntExtra(Constants.Intent.Extra.VIDEO_SIZE_OF_SERVER, -1));
                             // The server size arrives as an int and the free space as a long, so
                             // each is read with the matching getter.
-                            String availableSize = Formatter.formatFileSize(MainActivity.this, intent.getLongExtra("AVAILABLE_STORAGE_MEMORY", -1));
+                            String availableSize = Formatter.formatFileSize(MainActivity.this, intent.getLongExtra(Constants.Intent.Extra.AVAILABLE_STORAGE_MEMORY, -1));
                             Toast.makeText(MainActivity.this, getResources()
                                     .getString(R.string.msg_err_insufficient1) + fileSize
                                     + getResources().getString(R.string.msg_sufficient) + availableSize, Toast.LENGTH_LONG).show();
                             break;
                     } break;
-                case "VIDEO_TITLE_DOWNLOAD_COMPLETE":
+                case Constants.Intent.Action.VIDEO_TITLE_DOWNLOAD_COMPLETE:
                     // 네트워크 파일이 올바르게 다운로드된 경우
-                    if(intent.getBooleanExtra("IS_SUCCESSFUL", false)){
-                        String[] itemTitleArray = intent.getStringArrayExtra("VIDEO_TITLES");
+                    if(intent.getBooleanExtra(Constants.Intent.Extra.IS_SUCCESSFUL, false)){
+                        String[] itemTitleArray = intent.getStringArrayExtra(Constants.Intent.Extra.VIDEO_TITLES);
                         // 동영상 아이템 제목 값 설정
                         for(int i = 0; i < 6; i++){
                             // On success the sender must supply at least six titles, in item
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 "FROM T_CHO_CONTENTS A " +
                                                 "INNER JOIN T_LANG_INFO B ON " +
                                                 "((select B.lang_id where SHORT_FILE_NM = ?) = A.lang_id)",
-                                                new String[]{"Kor"});
+                                                new String[]{Constants.ISO3_KOREAN});
                                 cursor.moveToFirst();
                                 for(int i = 0; i < 6; i++){
                                     videoTitles[i] = cursor.getString(i);
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 "FROM T_CHO_CONTENTS A " +
                                                 "INNER JOIN T_LANG_INFO B ON " +
                                                 "((select B.lang_id where SHORT_FILE_NM = ?) = A.lang_id)",
-                                                new String[]{"Eng"});
+                                                new String[]{Constants.ISO3_ENGLISH});
                                 cursor.moveToFirst();
                                 for(int i = 0; i < 6; i++){
                                     videoTitles[i] = cursor.getString(i);
@@ -968,12 +968,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                     break;
-                case "MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE":
+                case Constants.Intent.Action.MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE:
                     // Set Title Image of Current Language
                     ImageView titleImageView = findViewById(R.id.bg_header_view);
-                    if(intent.getBooleanExtra("IS_SUCCESSFUL", false)){
+                    if(intent.getBooleanExtra(Constants.Intent.Extra.IS_SUCCESSFUL, false)){
                         // 이미지 파일 설정
-                        String imageFileName = "bgtop_" + mISO3Code.toLowerCase() + ".png";
+                        String imageFileName = Constants.MAIN_TITLE_IMAGE_NAME + mISO3Code.toLowerCase() + ".png";
                         File file = new File(Common.IMAGE_FILE_PATH + imageFileName);
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         titleImageView.setImageBitmap(bitmap);
@@ -982,8 +982,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         titleImageView.setImageResource(R.drawable.bgtop_eng);
                     }
                     break;
-                case "APP_VERSION_CHECK_COMPLETE":
-                    int compareResult = intent.getIntExtra("APP_VERSION_COMPARING_RESULT", -1);
+                case Constants.Intent.Action.APP_VERSION_CHECK_COMPLETE:
+                    int compareResult = intent.getIntExtra(Constants.Intent.Extra.APP_VERSION_COMPARING_RESULT, -1);
                     switch (compareResult){
                         case AppVersionChecker.NEWEST_VERSION:
                             // 최신버전인 경우 아무것도 하지 않음
@@ -996,7 +996,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     .setPositiveButton(getResources().getString(R.string.bt_yes), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.teltevik.IntroGlobal"));
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Common.PLAY_STORE_INSTALL));
                                             startActivity(intent);
                                         }
                                     })

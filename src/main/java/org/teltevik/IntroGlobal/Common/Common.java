@@ -46,7 +46,7 @@ public class Common {
 
         // Only i from 1 to 9 gives a two-digit number. For example, "Eng" with 4 gives
         // intro_eng04.mp4, while 10 would give intro_eng010.mp4.
-        return "intro_" + iso3Code.toLowerCase() + "0" + i + ".mp4";
+        return Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "0" + i + ".mp4";
     }
 
     /**
@@ -67,7 +67,7 @@ public class Common {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             return Constants.VODM_URL + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "/" + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "0" + i + ".mp4";
         else
-            return Constants.VODM_URL + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "/binder_low/" + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "0" + i + ".mp4";
+            return Constants.VODM_URL + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + Constants.LOW_URL + Constants.VIDEO_FILE_NAME + iso3Code.toLowerCase() + "0" + i + ".mp4";
     }
 
     /**
@@ -106,9 +106,9 @@ public class Common {
 
         for (int i = 1; i <= 6; i++) {
             videoFileName = getVideoFileName(iso3Code, i);
-            // This is external storage plus MOV_HOME. iso3Code must not be null, since File
-            // rejects a null child name with NullPointerException.
-            videoFile = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/", videoFileName);
+            // iso3Code must not be null, since File rejects a null child name with
+            // NullPointerException.
+            videoFile = new File(Environment.getExternalStorageDirectory() + MOV_HOME, videoFileName);
 
             if (videoFile.exists()) {
                 videoFilesSize[i - 1] = (int) videoFile.length();
@@ -142,7 +142,7 @@ public class Common {
         tvParams.gravity = Gravity.CENTER;
         TextView tvText = new TextView(context);
         tvText.setText(replaceText);
-        tvText.setTextColor(Color.parseColor("#000000"));
+        tvText.setTextColor(Color.BLACK);
         tvText.setTextSize(20);
         tvText.setLayoutParams(tvParams);
         layout.addView(progressBar);

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.StringTokenizer;
 
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -133,8 +134,8 @@ public class AppVersionChecker extends IntentService {
         // Receivers must register with LocalBroadcastManager for this action, and the result code
         // is in this extra.
         Intent returningResult = new Intent();
-        returningResult.setAction("APP_VERSION_CHECK_COMPLETE");
-        returningResult.putExtra("APP_VERSION_COMPARING_RESULT", comparingResult);
+        returningResult.setAction(Constants.Intent.Action.APP_VERSION_CHECK_COMPLETE);
+        returningResult.putExtra(Constants.Intent.Extra.APP_VERSION_COMPARING_RESULT, comparingResult);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(returningResult);
 

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.Common.DataBaseHelper;
 import org.teltevik.IntroGlobal.POJO.LanguageInformation;
 import org.teltevik.IntroGlobal.POJO.Languages;
@@ -51,11 +52,11 @@ public class LanguageInformationReader extends IntentService {
 
                 //Parcelable 넘겨주기 준비
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("LANGUAGE_DATA", lang_info);
+                bundle.putParcelable(Constants.Intent.Extra.LANGUAGE_DATA, lang_info);
 
                 //LanguageInfo reading completed~!!!
-                BroadCastIntent.setAction("LANGUAGES_INFORMATION_READING_COMPLETE");
-                BroadCastIntent.putExtra("IS_SUCCESSFUL", true);
+                BroadCastIntent.setAction(Constants.Intent.Action.LANGUAGES_INFORMATION_READING_COMPLETE);
+                BroadCastIntent.putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, true);
                 BroadCastIntent.putExtras(bundle);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(BroadCastIntent);
 
@@ -78,29 +79,29 @@ public class LanguageInformationReader extends IntentService {
 
                 //T_LANG_INFO 테이블 작업 완료 알림~!!!
                 Intent UpdateDT = new Intent();
-                UpdateDT.setAction("LANGUAGE_TABLE_UPDATE_COMPLETE");
-                UpdateDT.putExtra("IS_SUCCESSFUL", true);
+                UpdateDT.setAction(Constants.Intent.Action.LANGUAGE_TABLE_UPDATE_COMPLETE);
+                UpdateDT.putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, true);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(UpdateDT);
                 sqLiteDatabase.close();
             } else {
                 //LanguageInfo reading completed~!!!
-                BroadCastIntent.setAction("LANGUAGES_INFORMATION_READING_COMPLETE");
-                BroadCastIntent.putExtra("IS_SUCCESSFUL", false);
+                BroadCastIntent.setAction(Constants.Intent.Action.LANGUAGES_INFORMATION_READING_COMPLETE);
+                BroadCastIntent.putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, false);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(BroadCastIntent);
 
                 //T_LANG_INFO 테이블 작업 완료 알림~!!!
                 Intent UpdateDT = new Intent();
-                UpdateDT.setAction("LANGUAGE_TABLE_UPDATE_COMPLETE");
-                UpdateDT.putExtra("IS_SUCCESSFUL", false);
+                UpdateDT.setAction(Constants.Intent.Action.LANGUAGE_TABLE_UPDATE_COMPLETE);
+                UpdateDT.putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, false);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(UpdateDT);
             }
         } catch (IOException e) {
             e.printStackTrace();
             // A failed read completes both steps too, as an unsuccessful answer does above.
             LocalBroadcastManager.getInstance(this).sendBroadcast(BroadCastIntent
-                    .setAction("LANGUAGES_INFORMATION_READING_COMPLETE").putExtra("IS_SUCCESSFUL", false));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("LANGUAGE_TABLE_UPDATE_COMPLETE")
-                    .putExtra("IS_SUCCESSFUL", false));
+                    .setAction(Constants.Intent.Action.LANGUAGES_INFORMATION_READING_COMPLETE).putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, false));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.Intent.Action.LANGUAGE_TABLE_UPDATE_COMPLETE)
+                    .putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, false));
         } finally {
             if (conn != null) conn.disconnect();
         }

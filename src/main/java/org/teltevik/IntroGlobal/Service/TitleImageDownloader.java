@@ -12,6 +12,7 @@ import java.net.URL;
 
 import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Common.Common;
+import org.teltevik.IntroGlobal.Common.Constants;
 
 public class TitleImageDownloader extends IntentService {
 
@@ -22,7 +23,7 @@ public class TitleImageDownloader extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Intent tmp_Intent = new Intent();
-        String title = "bgtop_"+ App.ISO3_CODE.toLowerCase()+".png";// 다운로드할 파일명
+        String title = Constants.MAIN_TITLE_IMAGE_NAME+ App.ISO3_CODE.toLowerCase()+".png";// 다운로드할 파일명
         final File file = new File(Common.IMAGE_FILE_PATH, title);
         boolean bExist = true; //다운로드 성공 여부
         HttpURLConnection conn = null;
@@ -58,8 +59,8 @@ public class TitleImageDownloader extends IntentService {
         } finally {
             if (conn != null) conn.disconnect();
         }
-        tmp_Intent.setAction("MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE");
-        tmp_Intent.putExtra("IS_SUCCESSFUL", bExist);
+        tmp_Intent.setAction(Constants.Intent.Action.MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE);
+        tmp_Intent.putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, bExist);
         LocalBroadcastManager.getInstance(this).sendBroadcast(tmp_Intent);
 
         stopSelf();

@@ -18,6 +18,7 @@ import java.net.URL;
 
 import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Common.Common;
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.Common.NetworkUtils;
 
 public class VideoJobDownloader extends JobIntentService {
@@ -63,8 +64,8 @@ public class VideoJobDownloader extends JobIntentService {
         Intent resultIntent = new Intent();
 
         // True starts a download for VIDEO_NUMBER; false cancels the one running for that number.
-        boolean isDownloadService = intent.getBooleanExtra("IS_DOWNLOAD_SERVICE", false);
-        int videoNumber = intent.getIntExtra("VIDEO_NUMBER", -1);
+        boolean isDownloadService = intent.getBooleanExtra(Constants.Intent.Extra.IS_DOWNLOAD_SERVICE, false);
+        int videoNumber = intent.getIntExtra(Constants.Intent.Extra.VIDEO_NUMBER, -1);
         String iso3Code = App.ISO3_CODE;
 
         // Video numbers start at 1, so VIDEO_NUMBER must be 1 to 6; video 3 maps to slot 2.
@@ -184,13 +185,13 @@ public class VideoJobDownloader extends JobIntentService {
                 if (remainingMemory > 0) {
 
                     // Download video
-                    demoFile = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/", Common.getVideoFileName(mISO3Code,
+                    demoFile = new File(Environment.getExternalStorageDirectory() + Common.MOV_HOME, Common.getVideoFileName(mISO3Code,
                             mVideoNumber));
                     // Any earlier copy is deleted first so the new bytes are not written over an
                     // old file.
                     if (demoFile.exists()) {
                         demoFile.delete();
-                        demoFile = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/", Common.getVideoFileName(mISO3Code,
+                        demoFile = new File(Environment.getExternalStorageDirectory() + Common.MOV_HOME, Common.getVideoFileName(mISO3Code,
                                 mVideoNumber));
                     }
 
@@ -270,8 +271,8 @@ public class VideoJobDownloader extends JobIntentService {
                     downloadingResult = NOT_ENOUGH_STORAGE_SPACE;
                     // These extras let the receiver show how much space is needed and how much is
                     // free.
-                    intent.putExtra("VIDEO_SIZE_OF_SERVER", serverFileSize);
-                    intent.putExtra("AVAILABLE_STORAGE_MEMORY", availableMemory);
+                    intent.putExtra(Constants.Intent.Extra.VIDEO_SIZE_OF_SERVER, serverFileSize);
+                    intent.putExtra(Constants.Intent.Extra.AVAILABLE_STORAGE_MEMORY, availableMemory);
                 }
 
             }
@@ -353,10 +354,10 @@ public class VideoJobDownloader extends JobIntentService {
          */
         private void sendProgress(Intent intent, int progress, int currentFileSize) {
 
-            intent.setAction("UPDATE_PROGRESS");
-            intent.putExtra("VIDEO_NUMBER", mVideoNumber);
-            intent.putExtra("DOWNLOAD_PROGRESS", progress);
-            intent.putExtra("CURRENT_FILE_SIZE", currentFileSize);
+            intent.setAction(Constants.Intent.Action.UPDATE_PROGRESS);
+            intent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, mVideoNumber);
+            intent.putExtra(Constants.Intent.Extra.DOWNLOAD_PROGRESS, progress);
+            intent.putExtra(Constants.Intent.Extra.CURRENT_FILE_SIZE, currentFileSize);
 
             mBroadcastManager.sendBroadcast(intent);
 
@@ -368,10 +369,10 @@ public class VideoJobDownloader extends JobIntentService {
      * Local broadcast, so only receivers in this app process get the result.
      */
     protected void sendResultBroadcasting(Intent intent, int results, String isoCode, int videoNumber) {
-        intent.setAction("VIDEO_DOWNLOAD_COMPLETE");
-        intent.putExtra("DOWNLOADING_RESULT", results);
-        intent.putExtra("ISO3_CODE", isoCode);
-        intent.putExtra("VIDEO_NUMBER", videoNumber);
+        intent.setAction(Constants.Intent.Action.VIDEO_DOWNLOAD_COMPLETE);
+        intent.putExtra(Constants.Intent.Extra.DOWNLOADING_RESULT, results);
+        intent.putExtra(Constants.Intent.Extra.ISO3_CODE, isoCode);
+        intent.putExtra(Constants.Intent.Extra.VIDEO_NUMBER, videoNumber);
         mBroadcastManager.sendBroadcast(intent);
 
     }

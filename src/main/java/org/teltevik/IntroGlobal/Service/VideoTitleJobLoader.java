@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.Locale;
 
 import org.teltevik.IntroGlobal.App;
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.Common.DataBaseHelper;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -46,10 +47,10 @@ public class VideoTitleJobLoader extends JobIntentService {
                 cursor.close();
             } else {
                 cursor.close();
-                if (Locale.getDefault().getISO3Language().toLowerCase().equals("Kor".toLowerCase())) {
-                    App.ISO3_CODE = "Kor";
+                if (Locale.getDefault().getISO3Language().toLowerCase().equals(Constants.ISO3_KOREAN.toLowerCase())) {
+                    App.ISO3_CODE = Constants.ISO3_KOREAN;
                 } else {
-                    App.ISO3_CODE = "Eng";
+                    App.ISO3_CODE = Constants.ISO3_ENGLISH;
                 }
                 cursor = db.rawQuery(sql, new String[]{App.ISO3_CODE});
                 cursor.moveToFirst();
@@ -88,7 +89,7 @@ public class VideoTitleJobLoader extends JobIntentService {
                 }
 
                 Intent res = new Intent();
-                res.putExtra("VIDEO_TITLES", videoTitles);
+                res.putExtra(Constants.Intent.Extra.VIDEO_TITLES, videoTitles);
 
                 sendBroadcast(res, true);
 
@@ -117,7 +118,7 @@ public class VideoTitleJobLoader extends JobIntentService {
             else {
                 sendBroadcast(emptyIntent, false);
 
-                if (!App.ISO3_CODE.equals("Kor")) {
+                if (!App.ISO3_CODE.equals(Constants.ISO3_KOREAN)) {
                     sql = "SELECT displayNo1, displayNo2, displayNo3, displayNo4, displayNo5, displayNo6 FROM T_CHO_CONTENTS WHERE lang_id = 2";
                     cursor = db.rawQuery(sql, null);
 
@@ -149,8 +150,8 @@ public class VideoTitleJobLoader extends JobIntentService {
     }
 
     private void sendBroadcast(Intent intent, boolean isSuccessful) {
-        intent.setAction("VIDEO_TITLE_DOWNLOAD_COMPLETE");
-        intent.putExtra("IS_SUCCESSFUL", isSuccessful);
+        intent.setAction(Constants.Intent.Action.VIDEO_TITLE_DOWNLOAD_COMPLETE);
+        intent.putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, isSuccessful);
         LocalBroadcastManager.getInstance(VideoTitleJobLoader.this).sendBroadcast(intent);
     }
 

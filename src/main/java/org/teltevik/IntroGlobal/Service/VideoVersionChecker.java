@@ -72,8 +72,8 @@ public class VideoVersionChecker extends IntentService {
         }
 
         Intent compareResultIntent = new Intent();
-        compareResultIntent.setAction("VIDEO_VERSION_CHECK_COMPLETE");
-        compareResultIntent.putExtra("VIDEO_COMPARING_RESULT", compareResult);
+        compareResultIntent.setAction(Constants.Intent.Action.VIDEO_VERSION_CHECK_COMPLETE);
+        compareResultIntent.putExtra(Constants.Intent.Extra.VIDEO_COMPARING_RESULT, compareResult);
 
         LocalBroadcastManager.getInstance(VideoVersionChecker.this).sendBroadcast(compareResultIntent);
 

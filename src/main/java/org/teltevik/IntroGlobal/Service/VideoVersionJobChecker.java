@@ -75,8 +75,8 @@ public class VideoVersionJobChecker extends JobIntentService {
         }
 
         Intent compareResultIntent = new Intent();
-        compareResultIntent.setAction("VIDEO_VERSION_CHECK_COMPLETE");
-        compareResultIntent.putExtra("VIDEO_COMPARING_RESULT", compareResult);
+        compareResultIntent.setAction(Constants.Intent.Action.VIDEO_VERSION_CHECK_COMPLETE);
+        compareResultIntent.putExtra(Constants.Intent.Extra.VIDEO_COMPARING_RESULT, compareResult);
 
         LocalBroadcastManager.getInstance(VideoVersionJobChecker.this).sendBroadcast(compareResultIntent);
 

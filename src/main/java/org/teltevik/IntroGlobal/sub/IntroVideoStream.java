@@ -12,6 +12,7 @@ import android.widget.VideoView;
 
 import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Common.Common;
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.R;
 
 public class IntroVideoStream extends Activity {
@@ -27,7 +28,7 @@ public class IntroVideoStream extends Activity {
         // length of a video.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // -1 means the extra was not supplied.
-        mVideoNumber = getIntent().getIntExtra("VIDEO_NUMBER", -1);
+        mVideoNumber = getIntent().getIntExtra(Constants.Intent.Extra.VIDEO_NUMBER, -1);
         final String ISO3Code = App.ISO3_CODE;
 
         // Without a video number there is nothing to stream, so the activity closes before

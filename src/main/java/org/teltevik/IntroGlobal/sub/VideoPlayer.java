@@ -14,6 +14,7 @@ import java.io.File;
 
 import org.teltevik.IntroGlobal.App;
 import org.teltevik.IntroGlobal.Common.Common;
+import org.teltevik.IntroGlobal.Common.Constants;
 import org.teltevik.IntroGlobal.R;
 
 /**
@@ -41,7 +42,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
             Intent intent = getIntent();
 
             // Defaults to 0, so the playlist then covers videos 0 through 6.
-            int number = intent.getIntExtra("VIDEO_NUMBER", 0);
+            int number = intent.getIntExtra(Constants.Intent.Extra.VIDEO_NUMBER, 0);
             String ISO3Code = App.ISO3_CODE;
 
             // One slot per video from number to 6: number 2 gives 7 - 2 = 5 slots for videos 2 to
@@ -50,7 +51,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
             for (int i = 0, j = number; j <= 6; j++, i++) {
                 String filename = Common.getVideoFileName(ISO3Code, j);
-                File videoFile = new File(Environment.getExternalStorageDirectory() + "/data/churchofgod/intro/", filename);
+                File videoFile = new File(Environment.getExternalStorageDirectory() + Common.MOV_HOME, filename);
                 // A null slot marks a missing file, which onCompletion skips.
                 if (videoFile.exists()) {
                     mPlayList[i] = videoFile;
