@@ -142,11 +142,11 @@ public class Initialization extends Activity {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
-            final int FILE_SIZE = 1024;
-            byte[] buffer = new byte[FILE_SIZE];
+            final int BUFFER_SIZE = 1024;
+            byte[] buffer = new byte[BUFFER_SIZE];
             int length;
             // The last read may return fewer than 1024 bytes, so only length bytes are written.
-            while ((length = bufferedInputStream.read(buffer, 0, FILE_SIZE)) != -1) {
+            while ((length = bufferedInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 bufferedOutputStream.write(buffer, 0, length);
             }
 

@@ -771,9 +771,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case Constants.Intent.Action.VIDEO_VERSION_CHECK_COMPLETE:
                     // Video Version Checking With Server
                     TransitionManager.beginDelayedTransition(mViewGroup);
-                    int[] isUpdateArray = intent.getIntArrayExtra(Constants.Intent.Extra.VIDEO_COMPARING_RESULT);
+                    int[] fileStates = intent.getIntArrayExtra(Constants.Intent.Extra.VIDEO_COMPARING_RESULT);
                     for(int i = 0; i < 6; i++){
-                        switch (isUpdateArray[i]){
+                        switch (fileStates[i]){
                             case Constants.FileState.EQUAL:
                                 mIvCheckArray[i].setImageResource(R.drawable.btn_arrow);
                                 break;
@@ -802,16 +802,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Common.MOV_HOME, Common.getVideoFileName(mISO3Code, i + 1));
                                 if(videoFile.exists()) {
                                     mIvCheckArray[i].setImageResource(R.drawable.btn_arrow);
-                                    isUpdateArray[i] = Constants.FileState.EQUAL;
+                                    fileStates[i] = Constants.FileState.EQUAL;
                                 } else {
                                     mIvCheckArray[i].setImageResource(R.drawable.btn_download);
-                                    isUpdateArray[i] = Constants.FileState.NO_VIDEO_IN_DEVICE;
+                                    fileStates[i] = Constants.FileState.NO_VIDEO_IN_DEVICE;
                                 } break;
                         }
                         // The code, after any 600 is resolved, becomes the item's tag, which
                         // running() acts on. A value outside 100–600 is still stored, but it
                         // leaves the icon unchanged. The array needs at least six entries.
-                        mViewArray[i].setTag(isUpdateArray[i]);
+                        mViewArray[i].setTag(fileStates[i]);
                     }
                     break;
 
@@ -828,35 +828,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 case Constants.Intent.Action.VIDEO_DOWNLOAD_COMPLETE:
                     // The 1-based VIDEO_NUMBER is converted to an array index here. From this
-                    // point videoNumber2 is 0-based, including when it is passed to
+                    // point videoIndex is 0-based, including when it is passed to
                     // initProgress().
-                    int videoNumber2 = intent.getIntExtra(Constants.Intent.Extra.VIDEO_NUMBER, -1) - 1;
-                    int resultForm = intent.getIntExtra(Constants.Intent.Extra.DOWNLOADING_RESULT, -1);
-                    View itemView = mViewArray[videoNumber2];
-                    ImageView checkedView = mIvCheckArray[videoNumber2];
+                    int videoIndex = intent.getIntExtra(Constants.Intent.Extra.VIDEO_NUMBER, -1) - 1;
+                    int downloadingResult = intent.getIntExtra(Constants.Intent.Extra.DOWNLOADING_RESULT, -1);
+                    View itemView = mViewArray[videoIndex];
+                    ImageView checkedView = mIvCheckArray[videoIndex];
 
                     // Result codes: 100 finished, 200 stopped, 300 not enough storage, 400 no
                     // memory card, 500 failed. Every outcome except 100 leaves the item in state
                     // 300 so it can be downloaded again.
-                    switch (resultForm){
+                    switch (downloadingResult){
                         case VideoDownloader.DOWNLOADING_SUCCESS:
                             checkedView.setImageResource(R.drawable.btn_arrow);
                             itemView.setTag(Constants.FileState.EQUAL);
-                            initProgress(videoNumber2);
+                            initProgress(videoIndex);
                             // 다운받으면 카드뷰 프로그래스바가 안보이게
-                            mGroupArray[videoNumber2].setVisibility(View.GONE);
+                            mGroupArray[videoIndex].setVisibility(View.GONE);
                             break;
 
                         case VideoDownloader.STOP_DOWNLOADING:
-                            initProgress(videoNumber2);
+                            initProgress(videoIndex);
                             // The UI is reset only if the progress group is still showing. A stop
                             // result for an item that is already reset, for example after
                             // deleteVideoFiles(), does not overwrite its state.
-                            if(mGroupArray[videoNumber2].getVisibility() != View.GONE) {
+                            if(mGroupArray[videoIndex].getVisibility() != View.GONE) {
                                 // 취소버튼 눌렀을때 카드뷰 프로그래스바와 TEXT가 안보이게
-                                mGroupArray[videoNumber2].setVisibility(View.GONE);
-                                mIvCheckArray[videoNumber2].setImageResource(R.drawable.btn_download);
-                                mViewArray[videoNumber2].setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
+                                mGroupArray[videoIndex].setVisibility(View.GONE);
+                                mIvCheckArray[videoIndex].setImageResource(R.drawable.btn_download);
+                                mViewArray[videoIndex].setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
                             }
                             showToast(getString(R.string.msg_video_download_stopped));
                             break;
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         case VideoDownloader.NO_INTERNET_CONNECTION:
                             TransitionManager.beginDelayedTransition(mViewGroup);
                             // 실패했을때 카드뷰 프로그래스바가 안보이게
-                            mGroupArray[videoNumber2].setVisibility(View.GONE);
+                            mGroupArray[videoIndex].setVisibility(View.GONE);
                             checkedView.setImageResource(R.drawable.btn_download);
                             itemView.setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
                             Toast.makeText(MainActivity.this, getResources()
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         case VideoDownloader.NO_SD_CARD:
                             TransitionManager.beginDelayedTransition(mViewGroup);
                             // 메모리카드 없을때 실패했을때 카드뷰 프로그래스바가 안보이게
-                            mGroupArray[videoNumber2].setVisibility(View.GONE);
+                            mGroupArray[videoIndex].setVisibility(View.GONE);
                             checkedView.setImageResource(R.drawable.btn_download);
                             itemView.setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
                             Toast.makeText(MainActivity.this, getResources()
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         case VideoDownloader.NOT_ENOUGH_STORAGE_SPACE:
                             TransitionManager.beginDelayedTransition(mViewGroup);
                             // 용량부족홛때 실패했을때 카드뷰 프로그래스바가 안보이게
-                            mGroupArray[videoNumber2].setVisibility(View.GONE);
+                            mGroupArray[videoIndex].setVisibility(View.GONE);
                             checkedView.setImageResource(R.drawable.btn_download);
                             itemView.setTag(Constants.FileState.NO_VIDEO_IN_DEVICE);
                             String fileSize = Formatter.formatFileSize(MainActivity.this, intent.getIntExtra(Constants.Intent.Extra.VIDEO_SIZE_OF_SERVER, -1));
@@ -929,9 +929,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             cursor.close();
                             // 해당 언어에 맞는 쿼리 값이 없을 때 영어와 한국어 중 기기언어를 따라간다
                             String languageCode = Locale.getDefault().getISO3Language().toLowerCase();
-                            String engCode = Locale.KOREA.getISO3Language().toLowerCase();
+                            String korCode = Locale.KOREA.getISO3Language().toLowerCase();
 
-                            if(languageCode.equals(engCode)){
+                            if(languageCode.equals(korCode)){
                                 // 한국어일 때
                                 cursor = database.rawQuery
                                         ("SELECT A.displayNo1, A.displayNo2," +

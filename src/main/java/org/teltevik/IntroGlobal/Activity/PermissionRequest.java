@@ -24,7 +24,7 @@ public class PermissionRequest extends Activity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private AlertDialog mDialogBuilder;
+    private AlertDialog mDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,13 +55,13 @@ public class PermissionRequest extends Activity {
                 // Any denial shows a dialog that cannot be cancelled. Both buttons end in killing
                 // the process, so the app never continues without the permission.
                 if (result == PackageManager.PERMISSION_DENIED) {
-                    mDialogBuilder = new AlertDialog.Builder(this)
+                    mDialog = new AlertDialog.Builder(this)
                             .setTitle(getResources().getString(R.string.noti))
                             .setMessage(getResources().getString(R.string.msg_requestPermissions))
                             .setPositiveButton(getResources().getString(R.string.noti_exit), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    mDialogBuilder.dismiss();
+                                    mDialog.dismiss();
                                     PermissionRequest.this.finish();
                                     Process.killProcess(Process.myPid());
                                 }
@@ -69,7 +69,7 @@ public class PermissionRequest extends Activity {
                             .setNegativeButton(getResources().getString(R.string.noti_settings), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    mDialogBuilder.dismiss();
+                                    mDialog.dismiss();
 
                                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                             .setData(Uri.parse("package:" + getApplicationContext().getPackageName()));

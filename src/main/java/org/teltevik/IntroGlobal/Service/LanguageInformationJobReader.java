@@ -31,12 +31,12 @@ public class LanguageInformationJobReader extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        final String URL = "http://content.example/Intro/T_LANG_INFO.json";
+        final String url = "http://content.example/Intro/T_LANG_INFO.json";
         HttpURLConnection conn = null;
         Intent BroadCastIntent = new Intent();
 
         try {
-            conn = (HttpURLConnection)(new URL(URL).openConnection());
+            conn = (HttpURLConnection)(new URL(url).openConnection());
             conn.setRequestMethod("GET");
             conn.connect();
             int resCode = conn.getResponseCode();

@@ -29,12 +29,12 @@ public class LanguageInformationReader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        final String URL = "http://content.example/Intro/T_LANG_INFO.json";
+        final String url = "http://content.example/Intro/T_LANG_INFO.json";
         HttpURLConnection conn = null;
         Intent BroadCastIntent = new Intent();
 
         try {
-            conn = (HttpURLConnection)(new URL(URL).openConnection());
+            conn = (HttpURLConnection)(new URL(url).openConnection());
             conn.setRequestMethod("GET");
             conn.connect();
             int resCode = conn.getResponseCode();

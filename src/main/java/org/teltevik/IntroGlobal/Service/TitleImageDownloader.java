@@ -22,10 +22,10 @@ public class TitleImageDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Intent tmp_Intent = new Intent();
+        Intent resultIntent = new Intent();
         String title = Constants.MAIN_TITLE_IMAGE_NAME+ App.ISO3_CODE.toLowerCase()+".png";// 다운로드할 파일명
         final File file = new File(Common.IMAGE_FILE_PATH, title);
-        boolean bExist = true; //다운로드 성공 여부
+        boolean isSuccessful = true; //다운로드 성공 여부
         HttpURLConnection conn = null;
         try {
             URL url = new URL("http://content.example/Intro/TopImg/"+title);
@@ -47,7 +47,7 @@ public class TitleImageDownloader extends IntentService {
                 input.close();
             } else {
                 conn.disconnect();
-                bExist = false;
+                isSuccessful = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,13 +55,13 @@ public class TitleImageDownloader extends IntentService {
             if (file.exists()) {
                 file.delete();
             }
-            bExist = false; //다운로드 실패
+            isSuccessful = false; //다운로드 실패
         } finally {
             if (conn != null) conn.disconnect();
         }
-        tmp_Intent.setAction(Constants.Intent.Action.MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE);
-        tmp_Intent.putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, bExist);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(tmp_Intent);
+        resultIntent.setAction(Constants.Intent.Action.MAIN_TOP_IMAGE_DOWNLOAD_COMPLETE);
+        resultIntent.putExtra(Constants.Intent.Extra.IS_SUCCESSFUL, isSuccessful);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
         stopSelf();
     }

@@ -130,8 +130,8 @@ public class VideoDownloader extends Service {
         private int mCurrentFileSize;
         Thread mProgressSendingThread;
 
-        private Downloader(String isoCode3, int videoNumber) {
-            mISO3Code = isoCode3;
+        private Downloader(String iso3Code, int videoNumber) {
+            mISO3Code = iso3Code;
             mVideoNumber = videoNumber;
 
         }
@@ -210,7 +210,7 @@ public class VideoDownloader extends Service {
 
                         InputStream inputStream = connection.getInputStream();
                         // This is -1 when the server sends no Content-Length.
-                        int lastContentSize = connection.getContentLength();
+                        int contentLength = connection.getContentLength();
                         FileOutputStream fos = new FileOutputStream(demoFile);
 
                         byte[] buffer = new byte[2048];
@@ -219,7 +219,7 @@ public class VideoDownloader extends Service {
                         // Progress reporting starts only once the response stream is open and the
                         // total size is known.
                         ProgressSender progressSender = new ProgressSender();
-                        progressSender.setTotalFIleSize(lastContentSize);
+                        progressSender.setTotalFileSize(contentLength);
                         mProgressSendingThread = new Thread(progressSender);
                         mProgressSendingThread.start();
 
@@ -227,7 +227,7 @@ public class VideoDownloader extends Service {
                         // The loop stops at end of stream or once the byte count equals
                         // Content-Length; with 4096 bytes expected, it ends after two full
                         // 2048-byte reads.
-                        while ((read = inputStream.read(buffer)) != -1 && lastContentSize != mCurrentFileSize) {
+                        while ((read = inputStream.read(buffer)) != -1 && contentLength != mCurrentFileSize) {
                             // A stop request interrupts this thread, which a socket read does not notice.
                             if (Thread.currentThread().isInterrupted()) throw new InterruptedIOException();
                             mCurrentFileSize += read;
@@ -310,12 +310,12 @@ public class VideoDownloader extends Service {
          */
         private class ProgressSender implements Runnable {
 
-            private int mTotalFIleSize;
+            private int mTotalFileSize;
             private Intent mProgressIntent = new Intent();
 
 
-            private void setTotalFIleSize(int totalSize) {
-                mTotalFIleSize = totalSize;
+            private void setTotalFileSize(int totalSize) {
+                mTotalFileSize = totalSize;
             }
 
             @Override
@@ -331,7 +331,7 @@ public class VideoDownloader extends Service {
                         // loop.
                         Thread.sleep(1000);
                         // For example, 1,500,000 of 3,000,000 bytes gives 50.
-                        mProgress = (int) (100 * ((double) mCurrentFileSize / mTotalFIleSize));
+                        mProgress = (int) (100 * ((double) mCurrentFileSize / mTotalFileSize));
 
                         sendProgress(mProgressIntent, mProgress, mCurrentFileSize);
 

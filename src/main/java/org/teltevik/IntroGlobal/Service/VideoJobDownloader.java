@@ -131,8 +131,8 @@ public class VideoJobDownloader extends JobIntentService {
         private int mCurrentFileSize;
         Thread mProgressSendingThread;
 
-        private Downloader(String isoCode3, int videoNumber) {
-            mISO3Code = isoCode3;
+        private Downloader(String iso3Code, int videoNumber) {
+            mISO3Code = iso3Code;
             mVideoNumber = videoNumber;
 
         }
@@ -211,21 +211,21 @@ public class VideoJobDownloader extends JobIntentService {
 
                         InputStream inputStream = connection.getInputStream();
                         // This is -1 when the server sends no Content-Length.
-                        int lastContentSize = connection.getContentLength();
+                        int contentLength = connection.getContentLength();
                         FileOutputStream fos = new FileOutputStream(demoFile);
 
                         byte[] buffer = new byte[2048];
                         mCurrentFileSize = 0;
 
                         ProgressSender progressSender = new ProgressSender();
-                        progressSender.setTotalFIleSize(lastContentSize);
+                        progressSender.setTotalFileSize(contentLength);
                         mProgressSendingThread = new Thread(progressSender);
                         mProgressSendingThread.start();
 
                         int read;
                         // The loop stops at end of stream or once the byte count equals
                         // Content-Length.
-                        while ((read = inputStream.read(buffer)) != -1 && lastContentSize != mCurrentFileSize) {
+                        while ((read = inputStream.read(buffer)) != -1 && contentLength != mCurrentFileSize) {
                             // A stop request interrupts this thread, which a socket read does not notice.
                             if (Thread.currentThread().isInterrupted()) throw new InterruptedIOException();
                             mCurrentFileSize += read;
@@ -308,12 +308,12 @@ public class VideoJobDownloader extends JobIntentService {
          */
         private class ProgressSender implements Runnable {
 
-            private int mTotalFIleSize;
+            private int mTotalFileSize;
             private Intent mProgressIntent = new Intent();
 
 
-            private void setTotalFIleSize(int totalSize) {
-                mTotalFIleSize = totalSize;
+            private void setTotalFileSize(int totalSize) {
+                mTotalFileSize = totalSize;
             }
 
             @Override
@@ -327,7 +327,7 @@ public class VideoJobDownloader extends JobIntentService {
                         }
                         Thread.sleep(1000);
                         // For example, 750,000 of 3,000,000 bytes gives 25.
-                        mProgress = (int) (100 * ((double) mCurrentFileSize / mTotalFIleSize));
+                        mProgress = (int) (100 * ((double) mCurrentFileSize / mTotalFileSize));
 
                         sendProgress(mProgressIntent, mProgress, mCurrentFileSize);
 
